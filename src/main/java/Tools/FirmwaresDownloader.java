@@ -10,6 +10,8 @@ import java.net.URL;
 
 public class FirmwaresDownloader {
 
+    private static final String FwHost = System.getProperty("decto.api.url", "https://api.sensorvendor.example/");
+
     public void DownloadLatestFirmwareFiles() {
         if(SharedMethods.isNetworkAvailable()) {
             Thread sensorsThread = new Thread(getSensorFirmwareFilesFromFtp);
@@ -86,19 +88,19 @@ public class FirmwaresDownloader {
 
 
             // AIR
-            Firmwares.AIR_FW = DownloadSensorFW("https://api.sensorvendor.example/firmware/sensors/air/vendor_air.bin");
+            Firmwares.AIR_FW = DownloadSensorFW(FwHost + "firmware/sensors/air/vendor_air.bin");
 
             // LUMEN
-            Firmwares.LUMEN_FW = DownloadSensorFW("https://api.sensorvendor.example/firmware/sensors/lumen/vendor_lumen.bin");
+            Firmwares.LUMEN_FW = DownloadSensorFW(FwHost + "firmware/sensors/lumen/vendor_lumen.bin");
 
             // AIRQUALITY
-            Firmwares.AIRQUALITY_FW = DownloadSensorFW("https://api.sensorvendor.example/firmware/sensors/airquality/vendor_fresh.bin");
+            Firmwares.AIRQUALITY_FW = DownloadSensorFW(FwHost + "firmware/sensors/airquality/vendor_fresh.bin");
 
             // ALCO
-            Firmwares.ALCO_FW = DownloadSensorFW("https://api.sensorvendor.example/firmware/sensors/alco/vendor_alco.bin");
+            Firmwares.ALCO_FW = DownloadSensorFW(FwHost + "firmware/sensors/alco/vendor_alco.bin");
 
             // COLOR
-            Firmwares.COLOR_FW = DownloadSensorFW("https://api.sensorvendor.example/firmware/sensors/color/vendor_color.bin");
+            Firmwares.COLOR_FW = DownloadSensorFW(FwHost + "firmware/sensors/color/vendor_color.bin");
         }
     };
 
@@ -106,7 +108,7 @@ public class FirmwaresDownloader {
         @Override
         public void run() {
 
-            Firmwares.BLE_FW = DownloadDatatubeFW("https://api.sensorvendor.example/firmware/datatubes/bt/vendor_ble.bin");
+            Firmwares.BLE_FW = DownloadDatatubeFW(FwHost + "firmware/datatubes/bt/vendor_ble.bin");
         }
     };
 

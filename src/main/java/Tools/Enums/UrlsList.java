@@ -6,8 +6,8 @@ public class UrlsList {
     public static final String ManualUrl = "http://vendor.example/Help";
 
     public static final String DectoJsonConfUrl = "https://vendor.example/Api/GetConfJson";
-    public static String DectoAPIUrl = "https://api.vendor.example/";
-    public static String DectoFilesUrl = "https://api.vendor.example/files/";
+    public static String DectoAPIUrl = System.getProperty("decto.api.url", "https://api.vendor.example/");
+    public static String DectoFilesUrl = DectoAPIUrl + "files/";
     public static String DectoPolicyUrl = "https://vendor.example/policy";
     public static String DectoResellersUrl = "https://vendor.example/StoreLocator";
 

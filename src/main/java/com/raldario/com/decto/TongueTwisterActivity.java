@@ -240,7 +240,7 @@ public class TongueTwisterActivity extends AppCompatActivity  {
             i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, selectedLanguage);
             // Recognition is limited to the selected language so it matches the language of the
             // twister.
-            i.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, new String[]{selectedLanguage});
+            i.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[]{selectedLanguage});
             i.putExtra(RecognizerIntent.EXTRA_PROMPT, txtTwister.getText());
             // When no app can handle the intent, startActivityForResult throws and the catch below
             // shows the toast.
