@@ -7,6 +7,7 @@ import GarteZo.DectoStatic;
 import StaticVariables.Lists;
 
 import Tools.SharedMethods;
+import Tools.Enums.UrlsList;
 
 import WebServices.OnRequestCompleted;
 import WebServices.Request;
@@ -172,7 +173,7 @@ public class BackgroundsDownloader {
             return;
         }
         try {
-            URL url = new URL("https://api.vendor.example/firmware/appbackgrounds/" + filepath);
+            URL url = new URL(UrlsList.AppBackgroundsUrl + filepath);
             InputStream input = url.openStream();
             try {
                 OutputStream output = new FileOutputStream(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filepath);
@@ -205,7 +206,7 @@ public class BackgroundsDownloader {
     public static List<String> getFilenames() {
         List<String> files = new ArrayList<String>();
         try {
-            String html = new WebRequestBuilder().GetResponseHtml("https://api.vendor.example/firmware/appbackgrounds/", null);
+            String html = new WebRequestBuilder().GetResponseHtml(UrlsList.AppBackgroundsUrl, null);
             //reads the <a> tags for files.     <a href="KAYGAN-_0.png">KAYGAN-_0.png</a>
             int startindex = 0;
             // A null listing throws here, and an empty list is returned.
