@@ -73,7 +73,7 @@ public class ReadingDBRowHelper {
             shareRow += (sensor+"\n");
         }
         T_ReadingsHandler ReadingHandler = new T_ReadingsHandler(ctx);
-        LocationDBRow loc = ReadingHandler.GetLocationDBRow(row.Id);
+        LocationDBRow loc = row.isFromServer ? row.locationDBRow : ReadingHandler.GetLocationDBRow(row.Id);
         if(loc != null){
             shareRow += ("http://maps.google.com/maps?q=loc:" + loc.Latitude + "," + loc.Longitude);
         }else{
@@ -95,7 +95,7 @@ public class ReadingDBRowHelper {
         String datatube = datatubeNames == null || datatubeNames.DatatubeName == null || datatubeNames.DatatubeName.length()<=0 ? row.Datatube_Serial : datatubeNames.DatatubeName;
         String sensor = sensorNames == null || sensorNames.SensorName == null || sensorNames.SensorName.length()<=0 ? row.SensorSerial : sensorNames.SensorName;
         T_ReadingsHandler ReadingHandler = new T_ReadingsHandler(ctx);
-        LocationDBRow loc = ReadingHandler.GetLocationDBRow(row.Id);
+        LocationDBRow loc = row.isFromServer ? row.locationDBRow : ReadingHandler.GetLocationDBRow(row.Id);
         String Lng =  loc != null? loc.Longitude : "0";
         String Lat =  loc != null? loc.Latitude : "0";
         String shareRow = TimeConverter.GetDateTimeStringFromTimeMillis(row.Time_Millis) + " "+ "Reading: " + GetReadingValueWithUnit(ctx,row) + " " +

@@ -36,7 +36,7 @@ public class AlcoBACText {
             // Every later step works on this filtered copy, not on the shared list.
             ArrayList<AlcoBACText> AllTexts = GetSortedTextsList(pointLevel);
             Random r = new Random();
-            int nr = r.nextInt(AllTexts.size() + 1);
+            int nr = r.nextInt(Math.max(AllTexts.size(), 1));
             if (AllTexts.size() > 0) {
                 for (int i = 0; i < AllTexts.size(); i++) {
                     if (i == nr) {

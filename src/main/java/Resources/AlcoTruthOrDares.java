@@ -29,7 +29,7 @@ public class AlcoTruthOrDares {
         TruthOrDareDTO selected = null;
 
         Random r = new Random();
-        int nr = r.nextInt(Lists.truthOrDareDTOs.size()+1);
+        int nr = r.nextInt(Math.max(Lists.truthOrDareDTOs.size(), 1));
 
         if(Lists.truthOrDareDTOs.size() > 0){
             for (int i=0;i<Lists.truthOrDareDTOs.size();i++) {

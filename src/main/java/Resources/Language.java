@@ -36,7 +36,7 @@ public class Language {
                     locale = new Locale("es", "ES");
                 } else if(selectedLanguage.equals(SettingsEnums.LanguageChoises.Polish)) {
                     locale = new Locale("pl", "PL");
-                } else if(selectedLanguage.equals(SettingsEnums.LanguageChoises.Polish)) {
+                } else if(selectedLanguage.equals(SettingsEnums.LanguageChoises.Finnish)) {
                     locale = new Locale("fi", "FI");
                 } else{
                     locale = new Locale("en", "US");

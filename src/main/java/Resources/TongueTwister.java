@@ -44,7 +44,7 @@ public class TongueTwister {
     public static String GetRandomTwister(String language, int level) {
         ArrayList<TongueTwister> AllTwisters = GetSortedTwistersList(language,level);
         Random r= new Random();
-        int nr = r.nextInt(GetSortedTwistersList(language,level).size()+1);
+        int nr = r.nextInt(Math.max(GetSortedTwistersList(language,level).size(), 1));
         Log.d("RANDOM NUMBER: ", String.valueOf(nr));
         // A hit returns the twister at the drawn index.
         for(int i=0;i < AllTwisters.size(); i++){
@@ -52,7 +52,7 @@ public class TongueTwister {
                 return AllTwisters.get(i).Text;
             }
         }
-        //TAKES FIRST, OTHERWISE THE "NO TWISTERS" MESSAGE
+        //EVERY DRAW FINDS ONE WHEN THERE ARE TWISTERS, OTHERWISE THE "NO TWISTERS" MESSAGE
         if(AllTwisters.size() > 0)
             return AllTwisters.get(0).Text;
         // Needs DectoStatic.MainContext to be set in order to resolve the string resource.

@@ -30,6 +30,8 @@ public class ServerStore {
         final Map<String, JSONObject> devices = new LinkedHashMap<>();
         final List<String> cards = new ArrayList<>();
         final Map<Long, Long> tasksDone = new HashMap<>();
+        /** Set for an additional user of another account (its products are the master's). */
+        User master;
     }
 
     static class Reading {
@@ -62,6 +64,19 @@ public class ServerStore {
         u.eligibilityMillis = untilMillis;
     }
 
+    /** Makes a stored account an additional user of another, as a paid plan would; no message of the app can do this. */
+    public synchronized void setAdditional(String email, String masterEmail) {
+        User u = byEmail(email), m = byEmail(masterEmail);
+        if (u == null || m == null) throw new IllegalArgumentException("No account " + (u == null ? email : masterEmail));
+        u.master = m;
+    }
+
+    /** Moves the account's goals back by the given days, as if set that long ago; only time can do this. */
+    public synchronized void backdateGoals(String email, int days) {
+        User u = byEmail(email);
+        for (Goal g : goals) if (u != null && g.userId == u.id) g.created -= days * DAY;
+    }
+
     public synchronized int readingsCount(String email) {
         User u = byEmail(email);
         int n = 0;
@@ -71,6 +86,13 @@ public class ServerStore {
 
     public synchronized int statisticsCount() {
         return statistics.size();
+    }
+
+    /** The statistics' event types, in the order they came. */
+    public synchronized List<String> statisticEvents() {
+        List<String> events = new ArrayList<>();
+        for (JSONObject s : statistics) events.add(s.optString("eventType"));
+        return events;
     }
 
     // ---- users ----
@@ -163,11 +185,12 @@ public class ServerStore {
 
     // ---- known devices and tasks ----
 
+    /** An additional user gets the master's list. */
     public synchronized JSONObject knownDevices(long uid) throws JSONException {
         User u = users.get(uid);
         if (u == null) return error("Unknown user");
         JSONArray list = new JSONArray();
-        for (JSONObject d : u.devices.values()) {
+        for (JSONObject d : (u.master != null ? u.master : u).devices.values()) {
             list.put(new JSONObject().put("productserial", d.getString("productserial")).put("sensorType", d.optString("sensorType")));
         }
         return new JSONObject().put("knownproducts", list);
@@ -341,10 +364,10 @@ public class ServerStore {
         for (String t : u.themes) themes.put(new JSONObject().put("theme_name", t));
         JSONObject j = new JSONObject().put("serverId", u.id).put("name", u.name).put("email", u.email)
                 .put("phone", u.phone).put("birthdate", u.birthdate).put("gender", u.gender)
-                .put("emailvisible", u.emailVisible).put("avatarRid", u.avatarRid).put("isAdditional", false)
+                .put("emailvisible", u.emailVisible).put("avatarRid", u.avatarRid).put("isAdditional", u.master != null)
                 .put("avatarImgPath", u.avatarImgPath).put("avatarServerPath", u.avatarServerPath)
                 .put("score", u.score).put("eligibilityMillis", u.eligibilityMillis).put("isActive", u.active)
-                .put("isLoggedIn", u.loggedIn).put("MasterUserEligibilityMillis", 0).put("user_themes", themes);
+                .put("isLoggedIn", u.loggedIn).put("MasterUserEligibilityMillis", u.master != null ? u.master.eligibilityMillis : 0).put("user_themes", themes);
         return new JSONObject().put("user", j);
     }
 

@@ -451,9 +451,9 @@ public class CalendarActivity extends AppCompatActivity {
             @Override
             public String getBodyJson() {
                 try {
-                    // This moves the field itself to day 1, so the range is a full calendar month:
-                    // from 15 Mar it becomes 1 Mar to 1 Apr, keeping the current time of day.
-                    currentMothStart.set(Calendar.DAY_OF_MONTH,1);
+                    // This moves the field itself to day 1 at midnight, so the range is a full
+                    // calendar month: from 15 Mar it becomes 1 Mar 00:00 to 1 Apr 00:00.
+                    currentMothStart.set(currentMothStart.get(Calendar.YEAR), currentMothStart.get(Calendar.MONTH), 1, 0, 0, 0);
                     Calendar to = Calendar.getInstance();
                     to.setTime(currentMothStart.getTime());
                     to.add(Calendar.MONTH, 1);

@@ -906,7 +906,7 @@ public class MainActivity extends AppCompatActivity
             if ((mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled())) {
                 imgBtOff.setVisibility(View.VISIBLE);
             } else {
-                if (mBluetoothAdapter == null && mBluetoothAdapter.isEnabled()) {
+                if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                     imgBtOff.setVisibility(View.GONE);
                 }
             }

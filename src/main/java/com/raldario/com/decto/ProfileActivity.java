@@ -533,6 +533,9 @@ public class ProfileActivity extends AppCompatActivity implements ThemesChangedC
     public void notifyChangedCompleted() {
         // After a theme change, the loader stays up one second before the activity recreates.
         // Recreating runs onCreate again, which reloads the user and fetches the themes anew.
+        // Binding the last theme row calls this too: only a purchase, which showed the loader,
+        // recreates, or the screen would rebuild itself again and again.
+        if (!dialog.isShowing()) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -354,9 +354,9 @@ public class ReadingsListActivity extends AppCompatActivity {
                     File folder = SharedMethods.GetDectoFilesDirecotry("Documents");
 
                     Date d = new Date();
-                    // File name is hours_minutes__day_month_year built from Date fields. getYear
-                    // counts from 1900, hence the +1900.
-                    String currentDateTimeString = String.valueOf(d.getHours()) + "_" + String.valueOf(d.getMinutes()) + "__" + String.valueOf(d.getDay()) + "_" + String.valueOf(d.getMonth()) + "_" + String.valueOf(d.getYear() + 1900);
+                    // File name is hours_minutes__day_month_year built from Date fields. getMonth
+                    // counts from 0 and getYear from 1900, hence the +1 and +1900.
+                    String currentDateTimeString = String.valueOf(d.getHours()) + "_" + String.valueOf(d.getMinutes()) + "__" + String.valueOf(d.getDate()) + "_" + String.valueOf(d.getMonth() + 1) + "_" + String.valueOf(d.getYear() + 1900);
                     File file = new File(folder, currentDateTimeString + "_Readings.txt");
                     OutputStream out = null;
                     try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import decto.server.ApiServer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import Tools.DUserManager;
 
 /**
  * Base of the app's tests: the server's replacement on loopback with the app pointed at it, and the
@@ -35,6 +39,9 @@ public abstract class AppTestBase {
 
     protected static ApiServer server;
 
+    /** The dashboard of loggedIn and restart. */
+    protected static ActivityController<MainActivity> dashboard;
+
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
@@ -43,9 +50,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A device's package is signed: the host gives the app's package a signature, as an installed APK has. */
+    /**
+     * The host as a device has it: frames are drawn as the looper's clock is moved on (idleFor,
+     * waitFor), so a view that keeps animating can't keep idle() from returning; and the app's
+     * package is signed, as an installed APK is.
+     */
     @Before
-    public void signPackage() {
+    public void setUpHost() {
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[] {new Signature("0a0b0c")};
@@ -53,7 +65,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, 100 ms of its clock a step, while background work goes on, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(15000, condition);
+    }
+
+    protected static void waitFor(long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -116,6 +132,36 @@ public abstract class AppTestBase {
     protected static LoginActivity logIn(String email, String pwd) {
         launchApp();
         LoginActivity login = open(LoginActivity.class);
+        fillIn(login, email, pwd);
+        return login;
+    }
+
+    /**
+     * The app launched, the account logged in on the login screen it opens, and the dashboard
+     * resumed as the host resumes it when the login screen closes.
+     */
+    protected static MainActivity loggedIn(String email, String pwd) {
+        dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(100);
+        LoginActivity login = open(LoginActivity.class);
+        dashboard.pause();
+        fillIn(login, email, pwd);
+        dashboard.resume();
+        idleFor(100);
+        clearStarted();
+        return dashboard.get();
+    }
+
+    /** The user closes the app and starts it again from the launcher. */
+    protected static MainActivity restart() {
+        dashboard.pause().stop().destroy();
+        clearStarted();
+        dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(100);
+        return dashboard.get();
+    }
+
+    private static void fillIn(LoginActivity login, String email, String pwd) {
         click(login, R.id.button_auth_email);
         idleFor(300);
         type(login, R.id.text_login_email, email);
@@ -123,6 +169,16 @@ public abstract class AppTestBase {
         click(login, R.id.button_login);
         idleFor(300);
         waitFor(login::isFinishing);
-        return login;
+    }
+
+    /** The services the app asked for, each created once and started, as the host does. */
+    protected static void startServices() throws Exception {
+        Set<String> started = new HashSet<>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.add(next.getComponent().getClassName())) {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next).create().startCommand(0, 1);
+            }
+        }
     }
 }

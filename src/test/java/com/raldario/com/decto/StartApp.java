@@ -10,28 +10,42 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import decto.sensors.BleSensor;
+import decto.sensors.UsbConnectionShadow;
+import decto.sensors.UsbDatatube;
+import decto.sensors.UsbManagerShadow;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: the app launched from its launcher as a user would, against the
  * server's replacement; the screen it shows has its texts printed and a PNG written to
  * target/screen.png. Not part of the test run (its name does not end in Test).
+ * With -Dsensors=true an account made eligible by this test code logs in, and a BLE air sensor and a
+ * USB light sensor are attached: the dashboard shows their live readings.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp extends AppTestBase {
+@Config(shadows = {UsbManagerShadow.class, UsbConnectionShadow.class})
+public class StartApp extends BleTestBase {
 
     @Test
     public void run() throws Exception {
-        Activity shown = launchApp();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null) {
-            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        Activity shown;
+        if (Boolean.getBoolean("sensors")) {
+            shown = withSensors();
+        } else {
+            shown = launchApp();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
         }
         idleFor(3000);
         View root = shown.getWindow().getDecorView();
@@ -46,6 +60,23 @@ public class StartApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    private static MainActivity withSensors() throws Exception {
+        BleSensor.bluetoothOn();
+        eligibleAccount("user@decto.test", "pw");
+        MainActivity main = loggedIn("user@decto.test", "pw");
+        BleSensor air = new BleSensor(BleSensor.AIR, "C0:FF:EE:00:00:01");
+        air.switchOn();
+        air.sendAir(21.5, 40, 1013.2);
+        UsbDatatube tube = new UsbDatatube(UsbDatatube.LUMEN, "35A3665502B30D24", 0x0102);
+        tube.sendLumen(200);
+        tube.attach();
+        idleFor(1000);
+        click(main, R.id.imgRefresh);
+        tube.allow();
+        waitFor(30000, () -> tiles(main).contains("200.0lux") && tiles(main).size() == 2 && !tiles(main).contains(""));
+        return main;
     }
 
     private static void printTexts(View view) {
