@@ -163,13 +163,7 @@ public class ApiServer {
                 }
                 return new JSONObject().put("drunklevels", texts);
             }
-            case "getusersubscriptions": {
-                // No purchase is ever paid, so nobody has subscriptions.
-                long uid = Long.parseLong(query.getOrDefault("uId", "0"));
-                if (!store.exists(uid)) return ServerStore.error("Unknown user");
-                return new JSONObject().put("myactivesubscriptions", new JSONArray()).put("mybuyedsubscriptions", new JSONArray())
-                        .put("associatedwithme", new JSONArray());
-            }
+            case "getusersubscriptions": return store.subscriptions(Long.parseLong(query.getOrDefault("uId", "0")));
             default: return null;
         }
     }

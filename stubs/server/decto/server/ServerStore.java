@@ -30,6 +30,8 @@ public class ServerStore {
         final Map<String, JSONObject> devices = new LinkedHashMap<>();
         final List<String> cards = new ArrayList<>();
         final Map<Long, Long> tasksDone = new HashMap<>();
+        /** Subscriptions bought and activated: id, subscription_id, code, start_date, end_date. */
+        final List<JSONObject> subscriptions = new ArrayList<>();
         /** Set for an additional user of another account (its products are the master's). */
         User master;
     }
@@ -69,6 +71,14 @@ public class ServerStore {
         User u = byEmail(email), m = byEmail(masterEmail);
         if (u == null || m == null) throw new IllegalArgumentException("No account " + (u == null ? email : masterEmail));
         u.master = m;
+    }
+
+    /** Gives a stored account a subscription it bought and activated, as a paid purchase would; no message of the app can do this. */
+    public synchronized void addSubscription(String email, long subscriptionId, String code, String startDate, String endDate) throws JSONException {
+        User u = byEmail(email);
+        if (u == null) throw new IllegalArgumentException("No account " + email);
+        u.subscriptions.add(new JSONObject().put("id", nextId++).put("subscription_id", subscriptionId).put("code", code)
+                .put("start_date", startDate).put("end_date", endDate));
     }
 
     /** Moves the account's goals back by the given days, as if set that long ago; only time can do this. */
@@ -184,6 +194,28 @@ public class ServerStore {
     }
 
     // ---- known devices and tasks ----
+
+    /**
+     * The user's subscriptions, each also as bought by the user; and the additional-user links the
+     * user is in, ending with the master's eligibility.
+     */
+    public synchronized JSONObject subscriptions(long uid) throws JSONException {
+        User u = users.get(uid);
+        if (u == null) return error("Unknown user");
+        JSONArray active = new JSONArray(), bought = new JSONArray(), associated = new JSONArray();
+        for (JSONObject s : u.subscriptions) {
+            active.put(s);
+            bought.put(new JSONObject().put("id", s.getLong("id")).put("buyed_date", s.getString("start_date")).put("code", s.getString("code"))
+                    .put("subscription_id", s.getLong("subscription_id")).put("user_email", u.email).put("is_activated", true));
+        }
+        for (User a : users.values()) {
+            if (a.master != null && (a == u || a.master == u)) {
+                associated.put(new JSONObject().put("main_user", a.master.email).put("additional_email", a.email)
+                        .put("end_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(a.master.eligibilityMillis))));
+            }
+        }
+        return new JSONObject().put("myactivesubscriptions", active).put("mybuyedsubscriptions", bought).put("associatedwithme", associated);
+    }
 
     /** An additional user gets the master's list. */
     public synchronized JSONObject knownDevices(long uid) throws JSONException {

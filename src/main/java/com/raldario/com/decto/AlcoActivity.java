@@ -798,31 +798,31 @@ public class AlcoActivity extends AppCompatActivity
 
                 // Each band passes the same points to the text, the animated label refresh and the
                 // stored score. Keep those three calls in step when changing a band.
-                if (calculatedBACValue > 0 && calculatedBACValue < 0.5)
+                if (calculatedBACValue > 0 && calculatedBACValue <= 0.5)
                 {
                     ShowHideDrunkLevel(true, Score.Points_20);
                     RefreshUserPoints(Score.Points_20);
                     DUserManager.AddScoreToUser(Score.Points_20, Score.Earned_ALCOResult + " " + calculatedBACValue + "‰");
                 }
-                else if (calculatedBACValue > 0.5 && calculatedBACValue < 1.2)
+                else if (calculatedBACValue > 0.5 && calculatedBACValue <= 1.2)
                 {
                     ShowHideDrunkLevel(true, Score.Points_10);
                     RefreshUserPoints(Score.Points_10);
                     DUserManager.AddScoreToUser(Score.Points_10, Score.Earned_ALCOResult + " " + calculatedBACValue + "‰");
                 }
-                else if (calculatedBACValue > 1.2 && calculatedBACValue < 2.5)
+                else if (calculatedBACValue > 1.2 && calculatedBACValue <= 2.5)
                 {
                     ShowHideDrunkLevel(true, Score.Points_N_5);
                     RefreshUserPoints(Score.Points_N_5);
                     DUserManager.AddScoreToUser(Score.Points_N_5, Score.Earned_ALCOResult + " " + calculatedBACValue + "‰");
                 }
-                else if (calculatedBACValue > 2.5 && calculatedBACValue < 3.0)
+                else if (calculatedBACValue > 2.5 && calculatedBACValue <= 3.0)
                 {
                     ShowHideDrunkLevel(true, Score.Points_N_10);
                     RefreshUserPoints(Score.Points_N_10);
                     DUserManager.AddScoreToUser(Score.Points_N_10, Score.Earned_ALCOResult + " " + calculatedBACValue + "‰");
                 }
-                else if(calculatedBACValue > 3.0 && calculatedBACValue < 5.0)
+                else if(calculatedBACValue > 3.0 && calculatedBACValue <= 5.0)
                 {
                     ShowHideDrunkLevel(true, Score.Points_N_20);
                     RefreshUserPoints(Score.Points_N_20);

@@ -85,5 +85,12 @@ public class AlcoTest extends BleTestBase {
         idleFor(2000);
         assertEquals(saved, readings.GetReadingsOrderbyDateDescCount("3"));
         assertEquals(20, serverScore("alco@decto.test"));
+
+        // A blow of exactly 0.5 ‰ is in the lowest band, as its stage is.
+        alco.sendAlco((int) AlcoSensorState.Warming, (int) AlcoSensorState2.WarmingHi, 0);
+        waitFor(() -> text(screen, R.id.txtAlcoAmount).equals("Warming up"));
+        alco.sendAlco((int) AlcoSensorState.Done, (int) AlcoSensorState2.Done, 0.5);
+        waitFor(() -> serverScore("alco@decto.test") == 40);
+        assertEquals("Sober as a judge.", text(screen, R.id.txtDrunkLevel));
     }
 }

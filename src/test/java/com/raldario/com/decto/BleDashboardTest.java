@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class BleDashboardTest extends BleTestBase {
 
-    /** Two sensors in range: each gets a tile showing its live values, which follow what the sensor sends. */
+    /** Two sensors in range: each gets a tile showing its picture and live values, which follow what the sensor sends. */
     @Test
     public void tilesShowLiveValues() throws Exception {
         MainActivity main = dashboard("ble@decto.test");
@@ -19,6 +19,7 @@ public class BleDashboardTest extends BleTestBase {
         air.sendAir(21.5, 40, 1013.2);
         light.sendLight(120);
         waitFor(() -> tiles(main).containsAll(Arrays.asList("21.5 °C 40.0% 1013.2mBar", "120.0lux")));
+        waitFor(() -> tilePictures(main.findViewById(R.id.scroll_view)));
 
         air.sendAir(-3.25, 41, 990);
         waitFor(() -> tiles(main).contains("-3.3 °C 41.0% 990.0mBar"));

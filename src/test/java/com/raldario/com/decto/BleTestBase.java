@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import decto.sensors.BleSensor;
@@ -58,6 +59,19 @@ public abstract class BleTestBase extends AppTestBase {
         List<String> texts = new ArrayList<>();
         collect(main.findViewById(R.id.scroll_view), texts);
         return texts;
+    }
+
+    /** Whether every tile of the dashboard shows its sensor's picture. */
+    protected static boolean tilePictures(View view) {
+        if (view.getId() == R.id.image_sensor && ((ImageView) view).getDrawable() == null) {
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!tilePictures(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void collect(View view, List<String> texts) {

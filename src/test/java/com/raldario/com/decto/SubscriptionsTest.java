@@ -5,18 +5,25 @@ import static org.junit.Assert.assertEquals;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import StaticVariables.WebResponses;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a code is refused and its message shown; My subscriptions lists what the server holds. */
+/** J32: a code is refused and its message shown; My subscriptions lists what the server holds for the account. */
 public class SubscriptionsTest extends AppTestBase {
 
     @Test
-    public void codeIsRefusedAndNoSubscriptionIsListed() throws Exception {
+    public void codeIsRefusedAndSubscriptionsAreListed() throws Exception {
         server.store.register("subscriber@example.com", "pwd123");
+        server.store.register("family@example.com", "pwd456");
+        server.store.addSubscription("subscriber@example.com", 1, "SUB-0001", "2026-01-01", "2027-01-01");
+        server.store.setAdditional("family@example.com", "subscriber@example.com");
         logIn("subscriber@example.com", "pwd123");
         MainActivity main = launchApp();
         clearStarted();
@@ -29,6 +36,8 @@ public class SubscriptionsTest extends AppTestBase {
         assertEquals(View.GONE, subscribe.findViewById(R.id.textview_actiavted).getVisibility());
         assertEquals(0, server.store.login("subscriber@example.com", "pwd123").getJSONObject("user").getLong("eligibilityMillis"));
 
+        // The family's link lasts as long as the master's eligibility.
+        server.store.setEligible("subscriber@example.com", new GregorianCalendar(2027, Calendar.JANUARY, 31, 12, 0).getTimeInMillis());
         click(subscribe, R.id.btnMySubscriptions);
         MySubscriptionsActivity mine = open(MySubscriptionsActivity.class);
         // The screen looks for the answer every 2 s of its clock: the answer comes first.
@@ -36,8 +45,21 @@ public class SubscriptionsTest extends AppTestBase {
         while (WebResponses.UserSubscriptionsResponse == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        waitFor(() -> mine.findViewById(R.id.noMySubscr).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.noAssociatedSubscr).getVisibility());
-        assertEquals(0, ((LinearLayout) mine.findViewById(R.id.lnMySubscr)).getChildCount());
+        LinearLayout rows = mine.findViewById(R.id.lnMySubscr), associated = mine.findViewById(R.id.lnAssociated);
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("29.99€ - Sensors for a year", text(rows, R.id.txtSubscrName));
+        assertEquals("2026-01-01", text(rows, R.id.txtBuyed));
+        assertEquals("2027-01-01", text(rows, R.id.txtEndDate));
+        assertEquals("SUB-0001", text(rows, R.id.txtSubscrCode));
+        assertEquals(View.GONE, mine.findViewById(R.id.noMySubscr).getVisibility());
+        assertEquals(1, associated.getChildCount());
+        assertEquals("Breathalyser kit", text(associated, R.id.txtSubscrName));
+        assertEquals("subscriber@example.com", text(associated, R.id.txtownerEmail));
+        assertEquals("family@example.com", text(associated, R.id.txtAdditionalUserEmail));
+        assertEquals("2027-01-31", text(associated, R.id.txtEndDate));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
