@@ -61,23 +61,17 @@ public class ServerStore {
 
     /** Makes a stored account eligible until the given time; no message of the app can do this. */
     public synchronized void setEligible(String email, long untilMillis) {
-        User u = byEmail(email);
-        if (u == null) throw new IllegalArgumentException("No account " + email);
-        u.eligibilityMillis = untilMillis;
+        account(email).eligibilityMillis = untilMillis;
     }
 
     /** Makes a stored account an additional user of another, as a paid plan would; no message of the app can do this. */
     public synchronized void setAdditional(String email, String masterEmail) {
-        User u = byEmail(email), m = byEmail(masterEmail);
-        if (u == null || m == null) throw new IllegalArgumentException("No account " + (u == null ? email : masterEmail));
-        u.master = m;
+        account(email).master = account(masterEmail);
     }
 
     /** Gives a stored account a subscription it bought and activated, as a paid purchase would; no message of the app can do this. */
     public synchronized void addSubscription(String email, long subscriptionId, String code, String startDate, String endDate) throws JSONException {
-        User u = byEmail(email);
-        if (u == null) throw new IllegalArgumentException("No account " + email);
-        u.subscriptions.add(new JSONObject().put("id", nextId++).put("subscription_id", subscriptionId).put("code", code)
+        account(email).subscriptions.add(new JSONObject().put("id", nextId++).put("subscription_id", subscriptionId).put("code", code)
                 .put("start_date", startDate).put("end_date", endDate));
     }
 
@@ -193,8 +187,6 @@ public class ServerStore {
         return users.containsKey(uid);
     }
 
-    // ---- known devices and tasks ----
-
     /**
      * The user's subscriptions, each also as bought by the user; and the additional-user links the
      * user is in, ending with the master's eligibility.
@@ -216,6 +208,8 @@ public class ServerStore {
         }
         return new JSONObject().put("myactivesubscriptions", active).put("mybuyedsubscriptions", bought).put("associatedwithme", associated);
     }
+
+    // ---- known devices and tasks ----
 
     /** An additional user gets the master's list. */
     public synchronized JSONObject knownDevices(long uid) throws JSONException {
@@ -389,6 +383,13 @@ public class ServerStore {
     private User byEmail(String email) {
         for (User u : users.values()) if (u.email.equalsIgnoreCase(email)) return u;
         return null;
+    }
+
+    /** The stored account that test code names. */
+    private User account(String email) {
+        User u = byEmail(email);
+        if (u == null) throw new IllegalArgumentException("No account " + email);
+        return u;
     }
 
     private JSONObject userReply(User u) throws JSONException {

@@ -19,7 +19,7 @@ public class BleDashboardTest extends BleTestBase {
         air.sendAir(21.5, 40, 1013.2);
         light.sendLight(120);
         waitFor(() -> tiles(main).containsAll(Arrays.asList("21.5 °C 40.0% 1013.2mBar", "120.0lux")));
-        waitFor(() -> tilePictures(main.findViewById(R.id.scroll_view)));
+        waitFor(() -> tilePictures(main));
 
         air.sendAir(-3.25, 41, 990);
         waitFor(() -> tiles(main).contains("-3.3 °C 41.0% 990.0mBar"));

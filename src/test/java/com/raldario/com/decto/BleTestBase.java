@@ -57,31 +57,33 @@ public abstract class BleTestBase extends AppTestBase {
     /** The status lines of the dashboard's sensor tiles. */
     protected static List<String> tiles(MainActivity main) {
         List<String> texts = new ArrayList<>();
-        collect(main.findViewById(R.id.scroll_view), texts);
+        for (View view : views(main.findViewById(R.id.scroll_view))) {
+            if (view.getId() == R.id.text_status) {
+                texts.add(String.valueOf(((TextView) view).getText()));
+            }
+        }
         return texts;
     }
 
     /** Whether every tile of the dashboard shows its sensor's picture. */
-    protected static boolean tilePictures(View view) {
-        if (view.getId() == R.id.image_sensor && ((ImageView) view).getDrawable() == null) {
-            return false;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (!tilePictures(((ViewGroup) view).getChildAt(i))) {
+    protected static boolean tilePictures(MainActivity main) {
+        for (View view : views(main.findViewById(R.id.scroll_view))) {
+            if (view.getId() == R.id.image_sensor && ((ImageView) view).getDrawable() == null) {
                 return false;
             }
         }
         return true;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.text_status) {
-            texts.add(String.valueOf(((TextView) view).getText()));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    /** The view and all views below it. */
+    protected static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        for (int i = 0; i < all.size(); i++) {
+            for (int j = 0; all.get(i) instanceof ViewGroup && j < ((ViewGroup) all.get(i)).getChildCount(); j++) {
+                all.add(((ViewGroup) all.get(i)).getChildAt(j));
             }
         }
+        return all;
     }
 }

@@ -53,7 +53,7 @@ public class StartApp extends BleTestBase {
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         printTexts(root);
         // This host draws no frames of its own: fade-ins (the pictures' among them) are shown at their end.
-        endAnimations(root);
+        views(root).forEach(View::clearAnimation);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -79,15 +79,8 @@ public class StartApp extends BleTestBase {
         click(main, R.id.imgRefresh);
         tube.allow();
         waitFor(30000, () -> tiles(main).containsAll(Arrays.asList("21.5 °C 40.0% 1013.2mBar", "200.0lux"))
-                && tilePictures(main.findViewById(R.id.scroll_view)));
+                && tilePictures(main));
         return main;
-    }
-
-    private static void endAnimations(View view) {
-        view.clearAnimation();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            endAnimations(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private static void printTexts(View view) {
