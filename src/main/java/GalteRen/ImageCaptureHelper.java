@@ -76,17 +76,20 @@ public class ImageCaptureHelper
                     // copy.
                     File imagefile = getFile();
                     FileOutputStream fos = new FileOutputStream(imagefile);
-
-                    int bytesRead;
-                    byte[] buf = new byte[1024];
-                    while ((bytesRead = fis.read(buf)) > 0) {
-                        fos.write(buf, 0, bytesRead);
+                    try {
+                        int bytesRead;
+                        byte[] buf = new byte[1024];
+                        while ((bytesRead = fis.read(buf)) > 0) {
+                            fos.write(buf, 0, bytesRead);
+                        }
+                    } finally {
+                        fis.close();
+                        fos.close();
                     }
-                    fis.close();
-                    fos.close();
                 }
             }
-            catch (IOException e) {}
+            // A failed copy leaves no photo to name, so the reading is saved without one.
+            catch (IOException e) { lastPhotoFileName = null; }
             String Photopath = lastPhotoFileName;
             SensorReading readingToSave = DectoStatic.currentSensorSensorReading;
             if(readingToSave != null) {

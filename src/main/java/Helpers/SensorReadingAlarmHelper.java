@@ -11,6 +11,8 @@ import StaticVariables.Lists;
 import Tools.Enums.SettingsEnums;
 import Tools.SharedMethods;
 
+import android.text.TextUtils;
+
 public class SensorReadingAlarmHelper {
     /**
      * Only type "2" (lux) and type "1" (air) readings have limits checked. Readings of other
@@ -138,7 +140,7 @@ public class SensorReadingAlarmHelper {
         // LastNotificationTime of 0 always passes.
         if (System.currentTimeMillis() - col.LastNotificationTime > 30000) {
             for (int i = 0; i < Lists.allSensorReadings.size(); i++) {
-                if (Lists.allSensorReadings.get(i).Sensor_Serial == col.Sensor_Serial) {
+                if (TextUtils.equals(Lists.allSensorReadings.get(i).Sensor_Serial, col.Sensor_Serial)) {
                     Lists.allSensorReadings.get(i).LastNotificationTime = System.currentTimeMillis();
                 }
             }

@@ -67,7 +67,7 @@ public class SensorReadingBLEHelper
         String uv=bleRawData.substring(14, 16);
 
 
-        if(uvRaw.equals("FFFF") || uvRaw.equals("FF"))
+        if(uvRaw.equals("FFFF") || uv.equals("FF"))
             reading.IsValidReading=false;
         else {
             double d_uvRaw = SharedMethods.StringHexLSBtoDouble(uvRaw);

@@ -33,13 +33,12 @@ public class StatsSendingThread extends Thread
     					
     					/*Check if we have unsent stats queued in the StatisticsQueue list */
     					
-        				for (String json : Lists.StatisticsQueue) 
+        				// Each entry leaves the queue as it is sent, so a failure midway resends
+        				// none that already went out, and entries queued meanwhile are not lost.
+        				while (!Lists.StatisticsQueue.isEmpty()) 
         				{
-        					StatisticsSender.SendStatisticsRequest(json);
+        					StatisticsSender.SendStatisticsRequest(Lists.StatisticsQueue.remove(0));
         				}
-        				// If a send throws, this clear is skipped, so the whole queue is sent
-        				// again next round, including entries that already went out.
-        				Lists.StatisticsQueue.clear();	   
     				} 
     				catch (Exception e) 
     				{

@@ -40,7 +40,7 @@ public class DUserManager {
     public static void InitUser(){
         LoggedInUser = UserHandler.GetFirst();
         SetUserStatus(true);
-        downloadUserActiveGoal();
+        if (LoggedInUser != null) downloadUserActiveGoal();
     }
 
     private static void downloadUserActiveGoal(){
@@ -80,7 +80,7 @@ public class DUserManager {
                             LoggedInUser.ActiveAlcoGoal.id = jGoal.getLong("id");
                             LoggedInUser.ActiveAlcoGoal.user_server_id = jGoal.getLong("user_server_id");
                             LoggedInUser.ActiveAlcoGoal.sober_days = jGoal.getInt("sober_days");
-                            LoggedInUser.ActiveAlcoGoal.done = jGoal.getBoolean("done");
+                            LoggedInUser.ActiveAlcoGoal.done = jGoal.optBoolean("done");
                             LoggedInUser.ActiveAlcoGoal.succeed = jGoal.getBoolean("succeed");
                         }
                     }

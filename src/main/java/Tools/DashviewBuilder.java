@@ -194,7 +194,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("AIR");
@@ -215,7 +215,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("LUMEN");
@@ -231,7 +231,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("ALCO");
@@ -248,7 +248,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("COLOR");
@@ -264,7 +264,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("CABLE");
@@ -280,7 +280,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("AIR QUALITY");
@@ -296,7 +296,7 @@ public class DashviewBuilder {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
-                        if (reading.Datatube_Name.length() > 0)
+                        if (reading.Datatube_Name != null && reading.Datatube_Name.length() > 0)
                             textView.setText(reading.Datatube_Name);
                         else
                             textView.setText("NUC");
@@ -462,7 +462,7 @@ public class DashviewBuilder {
             if (USBFirmwareUpdateStatic.updating == true) {
 
                 // USB SENSOR UPDATING FIRMWARE ERROR
-                if (USBFirmwareUpdateStatic.progressPercent >= 100 && USBFirmwareUpdateStatic.offsetUI.indexOf("Error") > 0) {
+                if (USBFirmwareUpdateStatic.progressPercent >= 100 && USBFirmwareUpdateStatic.offsetUI.indexOf("Error") >= 0) {
                     uiStatus = USBFirmwareUpdateStatic.offsetUI;
                 }
                 // USB SENSOR UPDATING FIRMWARE PROGRESS

@@ -33,9 +33,8 @@ public class FirmwaresDownloader {
             return null;
         }
 
-        try {
+        try (InputStream is = url.openStream()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            InputStream is = url.openStream();
 
             byte[] byteChunk = new byte[4096]; // Or whatever size you want to read in at a time.
             int n;
@@ -43,9 +42,6 @@ public class FirmwaresDownloader {
             while ((n = is.read(byteChunk)) > 0) {
                 baos.write(byteChunk, 0, n);
             }
-
-            if (is != null)
-                is.close();
 
             return baos.toByteArray();
         } catch (Exception e) {
@@ -58,11 +54,8 @@ public class FirmwaresDownloader {
 
 
     private byte[] DownloadDatatubeFW(String fwurl) {
-        try {
-            URL url = new URL(fwurl);
-
+        try (InputStream is = new URL(fwurl).openStream()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            InputStream is = url.openStream();
 
             byte[] byteChunk = new byte[4096]; // Or whatever size you want to read in at a time.
             int n;
@@ -70,9 +63,6 @@ public class FirmwaresDownloader {
             while ((n = is.read(byteChunk)) > 0) {
                 baos.write(byteChunk, 0, n);
             }
-
-            if (is != null)
-                is.close();
 
             return baos.toByteArray();
         } catch (Exception e) {

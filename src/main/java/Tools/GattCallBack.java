@@ -102,7 +102,8 @@ public class GattCallBack extends BluetoothGattCallback
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         // A successful connect starts discovery, a clean disconnect closes the client to release
-        // it, and any failure status forces a disconnect.
+        // it, and any failure status forces a disconnect and closes the client, as no further
+        // callback follows.
         if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
             DectoStatic.AppUIStatus="Discovering services";
             gatt.discoverServices();
@@ -110,6 +111,7 @@ public class GattCallBack extends BluetoothGattCallback
             gatt.close();
         } else if (status != BluetoothGatt.GATT_SUCCESS) {
             gatt.disconnect();
+            gatt.close();
         }
     }
 

@@ -30,6 +30,7 @@ public class LocationHelper implements LocationListener
     @Override
     public void onLocationChanged(Location location) {
         getLocation();
+        DectoStatic.CurrentDeviceLocation = location;
     }
 
     @Override

@@ -285,7 +285,7 @@ public class MyDynamicLayout {
             if (USBFirmwareUpdateStatic.updating) {
                 // Error text is shown only once progress has reached 100. Below 100 the text is
                 // blank at 0 % and shows the percentage above it.
-                if (USBFirmwareUpdateStatic.progressPercent >= 100 && USBFirmwareUpdateStatic.offsetUI.indexOf("Error") > 0) {
+                if (USBFirmwareUpdateStatic.progressPercent >= 100 && USBFirmwareUpdateStatic.offsetUI.indexOf("Error") >= 0) {
                     tv.setText(USBFirmwareUpdateStatic.offsetUI);
                 } else if (USBFirmwareUpdateStatic.progressPercent < 100) {
                     tv.setText("");
@@ -449,7 +449,7 @@ public class MyDynamicLayout {
 
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("AIR");
@@ -465,7 +465,7 @@ public class MyDynamicLayout {
 
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("LUMEN");
@@ -478,7 +478,7 @@ public class MyDynamicLayout {
             if (col.Sensor_Type.equals("3")) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("ALCO");
@@ -491,7 +491,7 @@ public class MyDynamicLayout {
             if (col.Sensor_Type.equals("5")) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("COLOR");
@@ -504,7 +504,7 @@ public class MyDynamicLayout {
             if (col.Sensor_Type.equals("")) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("CABLE");
@@ -517,7 +517,7 @@ public class MyDynamicLayout {
             if (col.Sensor_Type.equals("4")) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
-                        if (col.Datatube_Name.length() > 0)
+                        if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
                             tv.setText(col.Datatube_Name);
                         else
                             tv.setText("NUC");

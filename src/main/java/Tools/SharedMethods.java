@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -362,7 +363,7 @@ public class SharedMethods {
         TextView txtNotavalible=new TextView(ctx);
         txtNotavalible.setText(NotavalibleText);
         txtNotavalible.setTextColor(Color.WHITE);
-        txtNotavalible.setTextSize((int)SharedMethods.convertDpToPixel(20, ctx));
+        txtNotavalible.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)SharedMethods.convertDpToPixel(20, ctx));
         txtNotavalible.setLayoutParams(new RelativeLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,ActionBar.LayoutParams.WRAP_CONTENT));
 
         Button getPremiumApp=new Button(ctx);
@@ -413,7 +414,7 @@ public class SharedMethods {
         TextView txtNotavalible=new TextView(ctx);
         txtNotavalible.setText(errorText);
         txtNotavalible.setTextColor(Color.WHITE);
-        txtNotavalible.setTextSize((int)SharedMethods.convertDpToPixel(20, ctx));
+        txtNotavalible.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)SharedMethods.convertDpToPixel(20, ctx));
         txtNotavalible.setLayoutParams(new RelativeLayout.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,ActionBar.LayoutParams.WRAP_CONTENT));
 
         linearLayout.addView(txtNotavalible);
@@ -626,6 +627,8 @@ public class SharedMethods {
         } catch (Exception e) {
             e.printStackTrace();
             b=null;
+        } finally {
+            try { if (fileInputStream != null) fileInputStream.close(); } catch (Exception e) { }
         }
         return b;
     }

@@ -64,7 +64,7 @@ public class UsbHelper {
 		public void run() {
 			
 			
-			while(DectoStatic.IsUSBConnected){
+			while(DectoStatic.IsUSBConnected && !Thread.currentThread().isInterrupted()){
 				synchronized(this) {
 		            try {
 		            	USBFirmwareUpdateStatic.log="";
@@ -106,7 +106,7 @@ public class UsbHelper {
 					    		}
 				    			USBFirmwareUpdateStatic.clear();
 				    			deviceTypeAndSerial = null;
-				    			startIndex =0;stopIndex=0;offsetIndex=0;
+				    			startIndex =0;stopIndex=0;offsetIndex=0;lastBytesSent=false;
 					    	}
 					    	if(packetCode.equals("UR")){
 				    			USBFirmwareUpdateStatic.log+="\nReading packet "+packetCode;
@@ -119,7 +119,7 @@ public class UsbHelper {
 				    			
 						    		USBFirmwareUpdateStatic.updating = false;
 				    				deviceTypeAndSerial = null;
-					    			startIndex =0;stopIndex=0;offsetIndex=0;
+					    			startIndex =0;stopIndex=0;offsetIndex=0;lastBytesSent=false;
 					    			USBFirmwareUpdateStatic.clear();
 						    		
 						    		byte[] reboot = ("UB"+rawData.substring(2, indexOfComa)).getBytes();
@@ -132,7 +132,7 @@ public class UsbHelper {
 				    	            	Thread.sleep(1000);
 				        		    	USBFirmwareUpdateStatic.offsetUI = "";
 				    	            } catch (Exception e) {
-				    	            	
+				    	            	Thread.currentThread().interrupt();
 				    	            }
 					    	}
 					    	if(packetCode.equals("UW")){
@@ -275,6 +275,7 @@ public class UsbHelper {
 		try{			
     		SetUsbDevice();
     		
+    		if(usbconnection != null) usbconnection.close();
     		usbconnection =mUsbManager.openDevice(device);
     		
     		if(usbInterfaceIn == null){

@@ -76,9 +76,12 @@ public class WebRequest extends AsyncTask<String, Void, String>
                 // stream.
                 conn.setDoOutput(true);
                 OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                writer.write(this.request.getBodyJson());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(this.request.getBodyJson());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
                 log += "\nRequest body: " + this.request.getBodyJson();
             }

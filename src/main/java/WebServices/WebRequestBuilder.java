@@ -89,7 +89,7 @@ public class WebRequestBuilder {
             httppost.setRequestMethod("GET"); // Set HTTP method as GET
 
             if (data != null) {
-                httppost.setDoInput(true); // Allow inputs
+                httppost.setDoOutput(true); // Allow outputs
                 DataOutputStream dos = new DataOutputStream(httppost.getOutputStream());
                 dos.write(data);
             }

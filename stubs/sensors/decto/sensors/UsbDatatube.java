@@ -158,6 +158,7 @@ public class UsbDatatube {
             try {
                 wait(left);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return -1;
             }
         }

@@ -102,9 +102,9 @@ public class AlcoTextsReader {
 
         try {
             JSONArray texts = json.getJSONArray("drunklevels");
-            // The list is replaced before the loop. A malformed entry therefore leaves a shorter
-            // list holding only the entries before it.
-            Lists.DrunkLevelTexts = new ArrayList<AlcoBACText>();
+            // The list is replaced only after the loop. A malformed entry therefore leaves the
+            // previous list in place.
+            ArrayList<AlcoBACText> drunkLevelTexts = new ArrayList<AlcoBACText>();
             for (int i = 0; i < texts.length(); i++) {
                 JSONObject text = texts.getJSONObject(i);
                 AlcoBACText t = new AlcoBACText();
@@ -119,8 +119,9 @@ public class AlcoTextsReader {
                 {
                     t.Language = text.getString("lang");
                 }
-                Lists.DrunkLevelTexts.add(t);
+                drunkLevelTexts.add(t);
             }
+            Lists.DrunkLevelTexts = drunkLevelTexts;
         } catch (JSONException e) {
             e.printStackTrace();
         }

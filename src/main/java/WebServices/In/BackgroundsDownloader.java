@@ -195,6 +195,8 @@ public class BackgroundsDownloader {
             createThumb(filepath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A partial file would count as downloaded on the next run, so it is removed.
+            new File(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filepath).delete();
         }
     }
 

@@ -12,6 +12,7 @@ import WebServices.RequestCompleted;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,13 +33,14 @@ public class SubscriptionsReader {
      */
     public static RequestCompleted callback;
     /**
-     * Set to true only after every entry has parsed; nothing in this class resets it.
+     * Set to true only after every entry has parsed; each new read resets it.
      */
     public static boolean SubscriptionsLoaded = false;
     public void ReadFromServer(){
         // Cleared on the calling thread before the fetch, so the list stays empty until parsing
         // finishes.
         Lists.allSubscriptionses.clear();
+        SubscriptionsLoaded = false;
         Thread webThread = new Thread(WebRequestRunnable);
         webThread.start();
     }
@@ -70,8 +72,9 @@ public class SubscriptionsReader {
                 //reads the response buffer to end.
                 try {
 
+                    InputStreamReader reader = new InputStreamReader(in, "UTF-8");
                     while (true) {
-                        int chr = in.read();
+                        int chr = reader.read();
                         if (chr == -1) {
                             break;
                         }
@@ -88,6 +91,8 @@ public class SubscriptionsReader {
                         ParseAndSaveJson(json);
                     }
 
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 } finally {
                     // "ok" means only that the response stream was read, not that the list was
                     // loaded; SubscriptionsLoaded tells whether parsing completed.

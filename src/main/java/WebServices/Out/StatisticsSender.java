@@ -149,9 +149,11 @@ public class StatisticsSender
                 httppost.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 DataOutputStream os = new DataOutputStream(httppost.getOutputStream());
                 os.write(appstat.getBytes());
+                os.close();
                 // Asking for the response code completes the exchange; neither the code nor the
-                // response body is used afterwards.
+                // response body is used afterwards, and the connection is then released.
                 int respCode = httppost.getResponseCode();
+                httppost.disconnect();
             } catch (Exception e)
             {
                 e.printStackTrace();

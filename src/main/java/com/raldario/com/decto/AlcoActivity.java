@@ -379,7 +379,7 @@ public class AlcoActivity extends AppCompatActivity
 
                 SetAllTextDefaultColor();
 
-                if (Lists.allSensorReadings != null && Lists.allSensorReadings.size() > 0)
+                if (Lists.allSensorReadings != null && Lists.allSensorReadings.size() > 0 && AllSensorReadings.GetSensorReadingById(DectoStatic.SelectedCurrentReadingId) != null)
                 {
                     // Tapping the amount starts a measurement on USB devices only.
                     if (AllSensorReadings.GetSensorReadingById(DectoStatic.SelectedCurrentReadingId).IsUSBDeviceReading)
@@ -464,10 +464,10 @@ public class AlcoActivity extends AppCompatActivity
 
         SensorReading readingToSave = DectoStatic.currentSensorSensorReading;
 
-        if (readingToSave != null)
+        if (readingToSave != null && resultCode == RESULT_OK)
         {
-            // The capture is handled only while a current reading is set. ResetView then clears
-            // it, and the next tick reloads it by the selected id.
+            // The capture is handled only when the camera returned a photo while a current reading
+            // is set. ResetView then clears it, and the next tick reloads it by the selected id.
             ImageCaptureHelper.OnActivityResult(requestCode, resultCode, data, this);
 
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class AlcoActivity extends AppCompatActivity
                                             {
                                                 // The live, unrounded realtime BAC is shown only for
                                                 // one fixed test account, rounded to 2 decimals.
-                                                if (DUserManager.LoggedInUser.Email.equals("tester@mail.example")) {
+                                                if (DUserManager.LoggedInUser != null && DUserManager.LoggedInUser.Email.equals("tester@mail.example")) {
 
                                                     txtDrunkLevel.setText(SharedMethods.RoundDouble(DectoStatic.currentSensorSensorReading.AlcoRealtimeBac, 2) + " ‰");
                                                 }

@@ -69,8 +69,8 @@ public class AlcoGoalActivity extends AppCompatActivity {
 
     private void loadGoalFromServer(){
 
-        // A goal already held on the logged-in user skips the request. removeGoal clears it, so
-        // the next visit fetches from the server again.
+        // A goal already held on the logged-in user skips the request. removeGoal and setting a
+        // goal clear it, so the next visit fetches from the server again.
         if(DUserManager.LoggedInUser.ActiveAlcoGoal != null){
             spinner_days.setSelection(getIndex(spinner_days, String.valueOf(DUserManager.LoggedInUser.ActiveAlcoGoal.sober_days)), true);
             dialog.hide();
@@ -173,6 +173,9 @@ public class AlcoGoalActivity extends AppCompatActivity {
                 else {
 
                     final int soberDays = Integer.parseInt(s);
+                    // The cached goal is dropped, as removeGoal does, so the next visit asks the
+                    // server for the new one.
+                    DUserManager.LoggedInUser.ActiveAlcoGoal = null;
 
                     new WebRequest(new Request() {
                         @Override

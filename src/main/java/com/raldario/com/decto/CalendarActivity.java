@@ -443,9 +443,10 @@ public class CalendarActivity extends AppCompatActivity {
     }
 
     private void loadData(){
-        // Readings from the previous month are dropped before the new month's request, so loadList
-        // only ever searches the current month.
+        // Readings and their dots are dropped before the new month's request, so loadList only
+        // ever searches the current month and a month shown again gets no duplicate dots.
         loadedReadings.clear();
+        compactCalendarView.removeAllEvents();
         showDialog(getString(R.string.downloading_data));
         WebRequest request = new WebRequest(new Request() {
             @Override
@@ -533,6 +534,7 @@ public class CalendarActivity extends AppCompatActivity {
                     addEvents();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.hide();
                 }
             }
         });
@@ -545,7 +547,7 @@ public class CalendarActivity extends AppCompatActivity {
         if (this != null && dialog != null && !isDestroyed() && !isFinishing()) {
             try {
                 dialog.setMessage(message);
-                // Not cancelable, so the user waits until addEvents hides it.
+                // Not cancelable, so the user waits until the response hides it.
                 dialog.setCancelable(false);
                 dialog.setInverseBackgroundForced(false);
                 dialog.show();

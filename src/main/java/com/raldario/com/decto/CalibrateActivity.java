@@ -306,6 +306,10 @@ public class CalibrateActivity extends AppCompatActivity {
      */
     private void SetSelectedCoeficient(String rowName)
     {
+        // Without a sensor serial the coefficient would belong to no sensor.
+        if(CurrentSensorSerial == null)
+            return;
+
         selectedRowToCalibrate = rowName;
 
         // Setting names are SensorItemCalibration + sensor serial + ":" + row, so each sensor
@@ -317,6 +321,9 @@ public class CalibrateActivity extends AppCompatActivity {
            currSetting.Value==null
            ||
            currSetting.Value.equals("")) {
+            // Cleared first, so the listener call below does not write 1 into the row selected
+            // before.
+            settingToCalibrate = null;
             seekBar.setProgress(50);
             txtCoefitsient.setText("1");
 
@@ -328,9 +335,9 @@ public class CalibrateActivity extends AppCompatActivity {
 
             txtCoefitsient.setText(String.valueOf(SharedMethods.RoundDouble(coeficient, 2)));
 
-            // Inverse of the bar mapping: 1.25 gives (1.25 - 0.5) * 100 = 75. The int cast drops
-            // any fraction instead of rounding.
-            int progress = (int)((coeficient - 0.5) * 100);
+            // Inverse of the bar mapping: 1.25 gives (1.25 - 0.5) * 100 = 75. Rounded, since 1.15
+            // gives 64.999..., which a plain int cast would make 64.
+            int progress = (int)Math.round((coeficient - 0.5) * 100);
 
             // Assigned before setProgress so the listener treats the move as an edit of this
             // setting instead of pinning the bar to 50.

@@ -120,4 +120,11 @@ public class ColorActivity extends AppCompatActivity {
 
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the polling loop, which would otherwise keep this screen referenced.
+        readinsReader.interrupt();
+    }
 }

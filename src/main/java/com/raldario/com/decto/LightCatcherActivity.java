@@ -57,9 +57,10 @@ public class LightCatcherActivity extends AppCompatActivity {
 
         UIHelper.InitActionBar(getSupportActionBar(), getString(R.string.Lightcatcher).toUpperCase());
 
-        // The target is static and outlives the activity, so it is zeroed here and every visit
-        // starts in the lowest range.
+        // The target and the count are static and outlive the activity, so they are zeroed here and
+        // every visit starts in the lowest range with no seconds held.
         NumberToGet = 0;
+        DeciSecondsCount = 0;
         ResetNumberToGet();
 
         InitButtons();
@@ -103,7 +104,7 @@ public class LightCatcherActivity extends AppCompatActivity {
     private void ResetNumberToGet()
     {
         // Each new target comes from a range above the current one. Below 50 gives 50-99, below 80
-        // gives 80-159, and so on up to 1000-1999. Above 1000 it starts again at 50-99.
+        // gives 80-159, and so on up to 1000-1999. From 1000 up it starts again at 50-99.
         if(NumberToGet < 50)
             NumberToGet = new Random().nextInt(50) + 50;
         else if (NumberToGet < 80)
@@ -116,7 +117,7 @@ public class LightCatcherActivity extends AppCompatActivity {
             NumberToGet = new Random().nextInt(500) + 500;
         else if (NumberToGet < 1000)
             NumberToGet = new Random().nextInt(1000) + 1000;
-        else if (NumberToGet > 1000)
+        else if (NumberToGet >= 1000)
             NumberToGet = new Random().nextInt(50) + 50;
     }
 
@@ -139,9 +140,9 @@ public class LightCatcherActivity extends AppCompatActivity {
     {
         if(SecondsCountingEnabled)
         {
-            // One increment per reader tick. The count is only zeroed in the else branch, once the
-            // fill leaves the band.
-            ++DeciSecondsCount;
+            // The reader ticks every 200 ms, two deciseconds. The count is zeroed in the else
+            // branch, once the fill leaves the band, and after the top award.
+            DeciSecondsCount += 2;
             progressSeconds.setProgress(DeciSecondsCount);
 
             txtSeconds.setText(String.valueOf(DeciSecondsCount / 10f));
@@ -169,8 +170,9 @@ public class LightCatcherActivity extends AppCompatActivity {
                 else
                     SetAndAnimateScore(Score.Points_20);
 
-                // The top award also draws a new target from a higher range.
+                // The top award also draws a new target from a higher range, counted from zero.
                 ResetNumberToGet();
+                DeciSecondsCount = 0;
             }
         }
         else

@@ -124,6 +124,11 @@ public class LoginActivity extends AppCompatActivity {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                    // The request failed: response holds the error.
+                                    dialog.cancel();
+                                    return;
+                                }
                                 try {
                                     String email = object.getString("email");
                                     AuthWithEmail(email);
@@ -294,13 +299,12 @@ public class LoginActivity extends AppCompatActivity {
     public GoogleSignInOptions gso;
 
     private void initAuth() {
-        //Initialize Google Sign In
+        //Initialize Google Sign In, also when a Firebase session logs in below: the Google button stays usable
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, null)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         if (auth.getCurrentUser() != null) {
             AuthWithEmail(auth.getCurrentUser().getEmail());
-        } else {
-            gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-            mGoogleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, null)
-                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
         }
     }
 

@@ -89,6 +89,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -281,38 +282,43 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Each permission is requested separately, with its own request code (102-105). Only 102,
-     * storage, has a result handler below. Below API 23, permissions are granted at install and
-     * nothing is asked.
+     * The missing permissions are requested together, in one request with code 102, since the
+     * host drops a request made while another is pending. Only storage has a result handler
+     * below. Below API 23, permissions are granted at install and nothing is asked.
      */
     private void askForPermissions()
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missing = new ArrayList<String>();
             if (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                        missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
 
             if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},103);
+                        missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
             if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                        requestPermissions(new String[]{Manifest.permission.CAMERA},104);
+                        missing.add(Manifest.permission.CAMERA);
             if (checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},105);
+                        missing.add(Manifest.permission.RECORD_AUDIO);
+            if (missing.size() > 0)
+                        requestPermissions(missing.toArray(new String[missing.size()]), 102);
 
         }
 
     }
 
     /**
-     * Once storage access is granted, the background images are downloaded. Other request codes
-     * and denials are ignored.
+     * Once storage access is granted, the background images are downloaded. Other permissions,
+     * request codes and denials are ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 102: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         new BackgroundsDownloader().DownloadBackgrounds();
+                    }
                 }
                 return;
             }
@@ -1109,13 +1115,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Stops the USB reading thread and unregisters the USB receiver that InitHelpers set up. It
-     * then broadcasts "dectobroadcast".
+     * Stops this activity's UI update and BLE polling threads and the USB reading thread, and
+     * unregisters the USB receiver that InitHelpers set up. It then broadcasts "dectobroadcast".
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         DectoStatic.IsUSBConnected = false;
+        updateUIThread.interrupt();
+        if (ReadBLEThread != null) {
+            ReadBLEThread.interrupt();
+        }
+        if (LocationHelper != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(LocationHelper);
+        }
 
          if(UsbHelper.ReaduUsbThread != null) {
              UsbHelper.ReaduUsbThread.interrupt();
@@ -1197,7 +1210,8 @@ public class MainActivity extends AppCompatActivity
                              Thread.sleep(1000);
 
                      } catch (InterruptedException e) {
-                         e.printStackTrace();
+                         // The sleep cleared the flag: set it again so the loop ends.
+                         interrupt();
                      }
                  }
              }

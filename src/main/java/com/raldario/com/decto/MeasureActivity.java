@@ -241,8 +241,9 @@ public class MeasureActivity extends AppCompatActivity {
 
     private void RefreshView(){
         // Reloads from the database each time, so new, copied, deleted and renamed measurements
-        // appear.
+        // appear. The rows are rebuilt unhighlighted, so no measurement stays selected.
         InitAllMeasurements();
+        selectedMeasurement = null;
 
         // A ScrollView takes only one direct child, so the old container is removed before the new
         // one is added at the end.
@@ -349,7 +350,10 @@ public class MeasureActivity extends AppCompatActivity {
                                 }
                             } else {
                                 // Any background that is not a ColorDrawable counts as unselected,
-                                // so the long click highlights the row and selects it.
+                                // so the long click highlights the row and selects it. One row is
+                                // selected at a time, so the others lose their highlight.
+                                for (int i = 0; i < listContainer.getChildCount(); i++)
+                                    listContainer.getChildAt(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.clickabletblrow));
                                 childLayout.setBackgroundColor(Color.rgb(0, 114, 188));
                                 selectedMeasurement = msrmnt;
                             }

@@ -61,7 +61,8 @@ public class MorningActivity extends AppCompatActivity {
         // width of 5 or less makes nextInt throw.
         int marginLeft =  r.nextInt((int)getScreenWith() - 5) + 5;
         addStar(marginLeft, speedMillis);
-        // Reschedules itself, adding a new star every 200 ms, so many stars are moving at once.
+        // Reschedules itself, adding a new star every 200 ms until the screen is destroyed, so
+        // many stars are moving at once.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -117,5 +118,12 @@ public class MorningActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         return displaymetrics.widthPixels;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the rescheduling above, which would otherwise add stars to the closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

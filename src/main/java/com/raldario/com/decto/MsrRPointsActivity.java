@@ -138,7 +138,8 @@ public class MsrRPointsActivity extends AppCompatActivity {
     }
 
     private void InitListeners(){
-        // Same navigation as the home button, but this activity is not finished.
+        // Same navigation as the home button. The selection it clears is what this screen shows,
+        // so this activity is finished too.
         txtMsrmntName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,6 +154,7 @@ public class MsrRPointsActivity extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), MeasureActivity.class);
                     startActivity(intent);
                 }
+                finish();
             }
         });
         btnAddPoint.setOnClickListener(new View.OnClickListener() {
@@ -278,6 +280,11 @@ public class MsrRPointsActivity extends AppCompatActivity {
 
     private void RefreshView(){
         InitAllPoints();
+        // The selection is taken from the reloaded points, the ones the rebuilt name fields rename.
+        if(selectedPointRow != null)
+            for (Point p : allPoints)
+                if(p.Id == selectedPointRow.Id)
+                    selectedPointRow = p;
         if(MeasurementsStatic.SelectedMeasurementType.equals("List2")){
             if(MeasurementsStatic.SelectedRoom != null) {
                 txtRoomName.setText(MeasurementsStatic.SelectedRoom.Name);
@@ -355,14 +362,15 @@ public class MsrRPointsActivity extends AppCompatActivity {
                     ((Button) childLayout.findViewById(R.id.btnStartAlcoWarmup)).setVisibility(View.INVISIBLE);
 
                     // Selecting needs a current sensor reading. RefreshView runs first, so the
-                    // rebuilt rows start unhighlighted. The selection then holds the Point
-                    // captured for this row, which is matched by TempId on later polls.
+                    // rebuilt rows start unhighlighted. The selection then holds the reloaded
+                    // Point of this row, the one its rebuilt name field renames, which is matched
+                    // by TempId on later polls.
                     childLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(DectoStatic.currentSensorSensorReading != null) {
                                 RefreshView();
-                                selectedPointRow = point;
+                                selectedPointRow = allPoints.get((int) point.TempId);
                             }
                             else
                                 Toast.makeText(c, getResources().getString(R.string.select_sensor), Toast.LENGTH_SHORT).show();

@@ -102,6 +102,8 @@ public class MsrRoomsActivity extends AppCompatActivity {
 
     private void RefreshView() {
         InitAllRooms();
+        // The rows are rebuilt unhighlighted, so no room stays selected.
+        selectedRoomRow = null;
         if (MeasurementsStatic.SelectedMeasurement != null) {
 
             txtMeasurementName.setText(MeasurementsStatic.SelectedMeasurement.Name);
@@ -202,6 +204,9 @@ public class MsrRoomsActivity extends AppCompatActivity {
                                         selectedRoomRow = null;
                                     }
                                 } else {
+                                    // One row at a time shows the highlight.
+                                    for (int i = 0; i < listContainer.getChildCount(); i++)
+                                        listContainer.getChildAt(i).setBackground(ContextCompat.getDrawable(activity, R.drawable.clickabletblrow));
                                     childLayout.setBackgroundColor(Color.rgb(0, 114, 188));
                                     // Only one room is held. Long-clicking another row replaces
                                     // it.
@@ -239,10 +244,13 @@ public class MsrRoomsActivity extends AppCompatActivity {
         txtMeasurements.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As the home button: the rooms shown belong to the measurement cleared here, so
+                // this screen closes.
                 MeasurementsStatic.SelectedMeasurement = null;
                 MeasurementsStatic.SelectedMeasurementType = null;
                 Intent intent = new Intent(getApplicationContext(), MeasureActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
 

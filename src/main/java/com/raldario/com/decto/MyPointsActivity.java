@@ -15,6 +15,7 @@ import WebServices.In.SubscriptionsReader;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -125,8 +126,9 @@ public class MyPointsActivity extends AppCompatActivity {
 
     private void WaitLoadingSubscriptions(){
         // Polls every 2000 ms, up to 10 times, so about 20 seconds at most. The counter is a
-        // field, so calling this again continues from the current count.
-        MyHandler.mHandler.postDelayed(new Runnable() {
+        // field, so calling this again continues from the current count. The activity is the
+        // token, so onDestroy removes a pending poll.
+        MyHandler.mHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 tryLoadSubscriptionsCount++;
@@ -146,7 +148,13 @@ public class MyPointsActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, 2000);
+        }, this, SystemClock.uptimeMillis() + 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyHandler.mHandler.removeCallbacksAndMessages(this);
+        super.onDestroy();
     }
 
 

@@ -263,6 +263,12 @@ public class MySubscriptionsActivity extends AppCompatActivity {
         }, 2000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Showing the dialog also starts the polling, and the polling is what later hides the dialog.
      */

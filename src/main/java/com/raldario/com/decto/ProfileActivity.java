@@ -617,14 +617,14 @@ public class ProfileActivity extends AppCompatActivity implements ThemesChangedC
 
                 final boolean isCamera;
                 // With EXTRA_OUTPUT set, the camera writes to outputFileUri. So a null result
-                // intent, or the capture action, is read as a camera shot and the stored uri is
-                // used.
+                // intent, one with neither action nor uri, or the capture action, is read as a
+                // camera shot and the stored uri is used.
                 if (data == null) {
                     isCamera = true;
                 } else {
                     final String action = data.getAction();
                     if (action == null) {
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     } else {
                         isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                     }

@@ -363,6 +363,7 @@ public class ReadingsListActivity extends AppCompatActivity {
                         out = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     try {
@@ -880,6 +881,9 @@ public class ReadingsListActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Rebuilds the list from what was loaded and clears loadingData, so the
+                        // spinner goes and the next page can still be asked for.
+                        populateReadingstoView();
                     }
                 }
             }).execute("background");

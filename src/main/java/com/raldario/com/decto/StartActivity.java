@@ -162,8 +162,8 @@ public class StartActivity extends AppCompatActivity {
                 try
                 {
                     // Any reply containing "error" is parsed as JSON. A non-empty message is
-                    // shown. An empty one leaves the screen as is. A parse failure is swallowed,
-                    // so the user only sees the dialog close.
+                    // shown. An empty one leaves the screen as is. A null reply or a parse
+                    // failure shows a generic message.
                     if(output.contains("error")) {
                         JSONObject outputJson = new JSONObject(output);
                         String error = outputJson.getString("error");
@@ -177,7 +177,9 @@ public class StartActivity extends AppCompatActivity {
                         reloadUserFromServer();
                     }
 
-                }catch (Exception exc){}
+                }catch (Exception exc){
+                    text_error.setText(getString(R.string.something_went_wrong));
+                }
             }
         };
 
@@ -232,6 +234,12 @@ public class StartActivity extends AppCompatActivity {
         };
 
         new WebRequest(request, callback).execute("background");
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     private void showDialog(String message) {

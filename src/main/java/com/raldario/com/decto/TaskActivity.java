@@ -97,7 +97,7 @@ public class TaskActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home){
             // The polling thread is stopped before finishing, or it would keep posting UI updates.
-            // Only the Up button stops it.
+            // Back and the result dialog's OK leave through onDestroy, which stops it too.
             if(readinsReader != null) {
                 readinsReader.interrupt();
                 readinsReader = null;
@@ -192,7 +192,10 @@ public class TaskActivity extends AppCompatActivity {
         rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                IsTrueAnswer = isTrue;
+                // The previous answer is unchecked after the new one is checked, so only a check
+                // sets the flag.
+                if (isChecked)
+                    IsTrueAnswer = isTrue;
             }
         });
         rdgroupAnswers.addView(rb);
@@ -378,5 +381,12 @@ public class TaskActivity extends AppCompatActivity {
         };
 
         readinsReader.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(readinsReader != null)
+            readinsReader.interrupt();
     }
 }

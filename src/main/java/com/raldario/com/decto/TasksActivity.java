@@ -80,6 +80,10 @@ public class TasksActivity extends AppCompatActivity {
     private void WaitForData(){
         MyHandler.mHandler.postDelayed(new Runnable() {
             public void run() {
+                // A screen destroyed meanwhile, e.g. rotated, polls no more; the new one loads
+                // for itself.
+                if (isDestroyed())
+                    return;
                 tryWaitcount++;
                 if(WebResponses.allTasks==null && tryWaitcount<5)
                     WaitForData();
@@ -110,7 +114,8 @@ public class TasksActivity extends AppCompatActivity {
 
     private void InitView(){
         lnTasksList.removeAllViews();
-        // The label depends on the whole list, before the locale filter below is applied.
+        // The label depends on the whole list here, and is shown again below if the locale filter
+        // leaves no row.
         if(WebResponses.allTasks.size()==0){
             txtnorows.setVisibility(View.VISIBLE);
         }else{
@@ -151,6 +156,15 @@ public class TasksActivity extends AppCompatActivity {
                 lnTasksList.addView(childLayout);
             }
         }
+        if (lnTasksList.getChildCount() == 0)
+            txtnorows.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A dialog still attached when the screen goes would leak its window.
+        dialog.dismiss();
     }
 
     @Override

@@ -137,7 +137,11 @@ public class TongueTwisterActivity extends AppCompatActivity  {
         imgPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(lastRecordedSpeech != null){
-
+                    try {
+                        lastRecordedSpeech.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 lastRecordedSpeech = null;
             }
@@ -268,6 +272,9 @@ public class TongueTwisterActivity extends AppCompatActivity  {
                         Uri audioUri = i.getData();
                         ContentResolver contentResolver = getContentResolver();
                         InputStream filestream = contentResolver.openInputStream(audioUri);
+                        // The previous recording's stream is closed before it is replaced.
+                        if (lastRecordedSpeech != null)
+                            lastRecordedSpeech.close();
                         lastRecordedSpeech = filestream;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -281,7 +281,8 @@ public class TruthOrDareActivity extends AppCompatActivity implements GestureDet
             SoundPlayer.PlaySound(R.raw.sound_bottle_spin,this);
             image_spinner.startAnimation(animSet);
             // Delay equals the 3500 ms spin duration so the text appears as the spinner stops;
-            // change both together.
+            // change both together. A result still pending from an earlier spin is dropped.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

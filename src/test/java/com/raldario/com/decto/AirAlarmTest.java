@@ -1,6 +1,8 @@
 package com.raldario.com.decto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +14,20 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import DB.T_SettingsHandler;
+
 import GarteZo.DectoStatic;
+
+import Helpers.SensorReadingAlarmHelper;
+
+import Models.SensorReading;
+
+import Resources.SavedSettings;
+
+import StaticVariables.AllStaticVariables;
+import StaticVariables.Lists;
+
+import Tools.Enums.SettingsEnums;
 
 public class AirAlarmTest extends BleTestBase {
 
@@ -39,5 +54,27 @@ public class AirAlarmTest extends BleTestBase {
 
         air.sendAir(30, 40, 1013);
         waitFor(() -> shadowOf(vibrator).getMilliseconds() == 500);
+    }
+
+    /** Two entries of one sensor, their equal serials read apart: once one alarms, the other keeps quiet for 30 s too. */
+    @Test
+    public void entriesOfOneSensorShareTheThrottle() {
+        new T_SettingsHandler(DectoStatic.MainContext).SaveOrUpdate(SettingsEnums.SettingsNamesEnum.MaxAirAlarmaTemp + "AIR-1", "30");
+        SavedSettings.RefreshAllSettingsList();
+        Lists.Init();
+        SensorReading first = new SensorReading(), second = new SensorReading();
+        for (SensorReading reading : new SensorReading[] {first, second}) {
+            reading.Sensor_Type = "1";
+            reading.Sensor_Serial = new String("AIR-1");
+            Lists.allSensorReadings.add(reading);
+        }
+        first.TempCelsius = 30.0;
+        SensorReadingAlarmHelper.SetNotificationsIfNeeded();
+        assertTrue(AllStaticVariables.NeedToNotifyAlarma);
+        AllStaticVariables.NeedToNotifyAlarma = false;
+        second.TempCelsius = 31.0;
+        SensorReadingAlarmHelper.SetNotificationsIfNeeded();
+        assertFalse(AllStaticVariables.NeedToNotifyAlarma);
+        Lists.allSensorReadings.clear();
     }
 }

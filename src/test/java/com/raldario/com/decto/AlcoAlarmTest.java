@@ -7,12 +7,14 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.view.ViewGroup;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -71,5 +73,17 @@ public class AlcoAlarmTest extends AlcoExtrasTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The morning reward's stars stop with its screen: a tap closes it, and no star is added after. */
+    @Test
+    public void morningStarsStopWithTheScreen() {
+        ActivityController<MorningActivity> morning = Robolectric.buildActivity(MorningActivity.class).setup();
+        ViewGroup sky = morning.get().findViewById(R.id.relative_content_view);
+        sky.performClick();
+        morning.pause().stop().destroy();
+        int stars = sky.getChildCount();
+        idleFor(1000);
+        assertEquals(stars, sky.getChildCount());
     }
 }

@@ -48,6 +48,15 @@ public class AlcoGoalTest extends AlcoExtrasTestBase {
         reward.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !goals(user).optJSONObject(0).isNull("done_date"));
         assertFalse(reward.isShowing());
+
+        // A new goal set over the one shown is the one shown next time.
+        AlcoGoalActivity shown = goalScreen(main);
+        waitFor(() -> "2".equals(((Spinner) shown.findViewById(R.id.spinner_days)).getSelectedItem()));
+        choose(shown, "3");
+        waitFor(() -> "The goal has been set to 3 days".equals(ShadowToast.getTextOfLatestToast()));
+        shown.finish();
+        AlcoGoalActivity next = goalScreen(main);
+        waitFor(() -> "3".equals(((Spinner) next.findViewById(R.id.spinner_days)).getSelectedItem()));
     }
 
     /** The goal screen from the calendar's menu, as the drawer opens it. */

@@ -92,5 +92,15 @@ public class AlcoTest extends BleTestBase {
         alco.sendAlco((int) AlcoSensorState.Done, (int) AlcoSensorState2.Done, 0.5);
         waitFor(() -> serverScore("alco@decto.test") == 40);
         assertEquals("Sober as a judge.", text(screen, R.id.txtDrunkLevel));
+
+        // The breathalyser switched off while another sensor is on: a tap on the amount does nothing.
+        BleSensor air = new BleSensor(BleSensor.AIR, "C0:FF:EE:00:00:11");
+        air.switchOn();
+        air.sendAir(20, 40, 1000);
+        waitFor(() -> tiles(main).size() == 2);
+        alco.switchOff();
+        // Its reading is dropped after 15 s without news.
+        waitFor(30000, () -> tiles(main).size() == 1);
+        click(screen, R.id.txtAlcoAmount);
     }
 }

@@ -1,10 +1,16 @@
 package com.raldario.com.decto;
 
+import static org.junit.Assert.assertEquals;
+
 import decto.sensors.BleSensor;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BleDashboardTest extends BleTestBase {
 
@@ -23,5 +29,21 @@ public class BleDashboardTest extends BleTestBase {
 
         air.sendAir(-3.25, 41, 990);
         waitFor(() -> tiles(main).contains("-3.3 °C 41.0% 990.0mBar"));
+    }
+
+    /** Closing the dashboard ends its redraw and BLE polling threads. */
+    @Test
+    public void closedDashboardEndsItsThreads() throws Exception {
+        BleSensor.bluetoothOn();
+        Set<Thread> before = dashboardThreads();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before.size() + 2, dashboardThreads().size());
+        main.pause().stop().destroy();
+        waitFor(() -> before.containsAll(dashboardThreads()));
+    }
+
+    private static Set<Thread> dashboardThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith(MainActivity.class.getName() + "$")).collect(Collectors.toSet());
     }
 }

@@ -13,6 +13,8 @@ import Events.ReadingSaveEvents;
 
 import Models.SensorReading;
 
+import Tools.Enums.UrlsList;
+
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.gms.maps.GoogleMap;
 
@@ -68,6 +70,14 @@ public class CalendarTest extends HistoryTestBase {
         GoogleMap map = map(open(MapsActivity.class));
         assertEquals(48.857, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("3.5‰", map.getMarkers().get(0).getTitle());
+
+        // The server out of reach: the loading dialog goes.
+        String api = UrlsList.DectoAPIUrl;
+        UrlsList.DectoAPIUrl = "https://127.0.0.1:1/";
+        drawer(main, R.id.imgCalendar);
+        open(CalendarActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility() == View.GONE);
+        UrlsList.DectoAPIUrl = api;
     }
 
     /** A finger's tap on a day of the month shown, the weeks starting on Monday as the app sets. */

@@ -35,5 +35,14 @@ public class CalibrateTest extends BleTestBase {
         click(calibrate, R.id.btnResetTemp);
         air.sendAir(20, 40, 1000);
         waitFor(() -> text(calibrate, R.id.txtTemp).equals("20.0"));
+
+        // Temperature set to 1.15, then humidity (nothing stored) and temperature picked again: 1.15 is kept.
+        click(calibrate, R.id.btnSelectTemp);
+        ((SeekBar) calibrate.findViewById(R.id.seekBar)).setProgress(65);
+        click(calibrate, R.id.btnSelectHumidity);
+        click(calibrate, R.id.btnSelectTemp);
+        assertEquals("1.15", text(calibrate, R.id.txtCoefitsient));
+        air.sendAir(20, 40, 1000);
+        waitFor(() -> text(calibrate, R.id.txtTemp).equals("23.0"));
     }
 }

@@ -1,11 +1,18 @@
 package com.raldario.com.decto;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import decto.sensors.BleSensor;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ColorTest extends BleTestBase {
 
@@ -24,5 +31,16 @@ public class ColorTest extends BleTestBase {
 
         colour.sendColour(0, 128, 255);
         waitFor(() -> ((ColorDrawable) screen.findViewById(R.id.image_color).getBackground()).getColor() == Color.rgb(0, 128, 255));
+
+        // Left with back, the screen's reading thread ends.
+        click(main, R.id.image_sensor);
+        ActivityController<ColorActivity> again = Robolectric.buildActivity(ColorActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Field field = ColorActivity.class.getDeclaredField("readinsReader");
+        field.setAccessible(true);
+        Thread reader = (Thread) field.get(again.get());
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        waitFor(() -> !reader.isAlive());
     }
 }

@@ -1,5 +1,7 @@
 package com.raldario.com.decto;
 
+import static org.junit.Assert.assertTrue;
+
 import android.widget.ProgressBar;
 
 import decto.sensors.BleSensor;
@@ -45,5 +47,12 @@ public class LumenTest extends BleTestBase {
         waitFor(() -> seconds.getProgress() >= 25);
         waitFor(() -> text(game, R.id.txtPoints).equals("+1"));
         waitFor(() -> serverScore("lumen@decto.test") == 1);
+
+        // The seconds shown are real ones: two more of them take about two seconds, not four.
+        int from = seconds.getProgress();
+        long start = System.currentTimeMillis();
+        waitFor(() -> seconds.getProgress() >= from + 20);
+        long took = System.currentTimeMillis() - start;
+        assertTrue("2.0 s shown after " + took + " ms", took < 3500);
     }
 }

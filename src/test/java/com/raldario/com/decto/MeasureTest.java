@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -12,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import DB.T_MeasurementsHandler;
@@ -22,8 +24,11 @@ import GarteZo.DectoStatic;
 import Models.MeasurementsDBRows.Point;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31: measurements (the drawer item stays hidden): a list of rooms, a point, a live reading saved to it. */
 public class MeasureTest extends EligibleUserBase {
@@ -34,6 +39,30 @@ public class MeasureTest extends EligibleUserBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ViewGroup rows(Activity activity, int scroll) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(scroll)).getChildAt(0);
+    }
+
+    /** The screen that the app started last, brought up as open() does, with its controller. */
+    private static <T extends Activity> ActivityController<T> screen(Class<T> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next).setup();
+        idleFor(100);
+        return screen;
+    }
+
+    /** Back from the list that a label opened: the host shows the screen again unless it was closed. */
+    private static boolean back(ActivityController<?> screen) {
+        screen.pause().stop();
+        if (screen.get().isFinishing()) {
+            screen.destroy();
+            return false;
+        }
+        screen.restart().resume();
+        return true;
     }
 
     @Test
@@ -74,5 +103,56 @@ public class MeasureTest extends EligibleUserBase {
         Point point = measurements.GetAllPoints(measurements.GetAllRooms(measurements.GetAllMeasurements().get(0).Id).get(0).Id).get(0);
         assertEquals("Point1", point.Name);
         assertEquals("2", new T_ReadingsHandler(selected).GetReadingDBRow(point.Reading_Id).SensorType);
+
+        // A point renamed after its row was tapped keeps the new name when a reading is saved to it.
+        firstRow(selected, R.id.scrollPoints).performClick();
+        EditText name = firstRow(selected, R.id.scrollPoints).findViewById(R.id.txtListPointName);
+        name.requestFocus();
+        name.setText("Kitchen");
+        click(selected, R.id.btnSaveReading);
+        assertEquals("Kitchen", measurements.GetAllPoints(point.Room_Id).get(0).Name);
+
+        // A label that clears the room or measurement its screen shows closes that screen, so back
+        // from the list it opens finds none without its selection (adding a point, adding a room,
+        // or just shown again).
+        clearStarted();
+        firstRow(rooms, R.id.scrollRooms).performClick();
+        ActivityController<MsrRPointsActivity> roomPoints = screen(MsrRPointsActivity.class);
+        click(roomPoints.get(), R.id.txtMsrmntName);
+        if (back(roomPoints)) {
+            click(roomPoints.get(), R.id.btnAddPoint);
+        }
+        clearStarted();
+        firstRow(measure, R.id.scrollMeasurements).performClick();
+        ActivityController<MsrRoomsActivity> roomList = screen(MsrRoomsActivity.class);
+        click(roomList.get(), R.id.txtMeasurements);
+        if (back(roomList)) {
+            click(roomList.get(), R.id.btnAddRoom);
+        }
+        clearStarted();
+        click(measure, R.id.btnAddMeasurement);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnList).performClick();
+        firstRow(measure, R.id.scrollMeasurements).performClick();
+        ActivityController<MsrRPointsActivity> list = screen(MsrRPointsActivity.class);
+        click(list.get(), R.id.txtMsrmntName);
+        back(list);
+
+        // Long clicks on rows A, B, then A again leave A alone selected and shown: delete takes A.
+        View a = rows(measure, R.id.scrollMeasurements).getChildAt(0);
+        View b = rows(measure, R.id.scrollMeasurements).getChildAt(1);
+        String kept = text(b, R.id.txtListMsrmntName);
+        a.performLongClick();
+        b.performLongClick();
+        a.performLongClick();
+        click(measure, R.id.btnDelete);
+        assertEquals(1, rows(measure, R.id.scrollMeasurements).getChildCount());
+        assertEquals(kept, text(firstRow(measure, R.id.scrollMeasurements), R.id.txtListMsrmntName));
+
+        // The rows rebuilt after a copy show no selection, and none is kept: delete removes nothing.
+        firstRow(measure, R.id.scrollMeasurements).performLongClick();
+        click(measure, R.id.btnCopyToNew);
+        click(measure, R.id.btnDelete);
+        assertEquals("No Rows Selected.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(measure, R.id.scrollMeasurements).getChildCount());
     }
 }

@@ -69,5 +69,13 @@ public class ProfileTest extends AppTestBase {
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         shadowOf(profile).clickMenuItem(android.R.id.home);
         waitFor(() -> Steps.serverUser(id).optString("avatarImgPath").equals("content://media/external/images/media/7"));
+
+        // camera: the host hands back an intent with neither action nor uri
+        profile = Steps.openProfile();
+        pickAvatar(profile, R.drawable.camera);
+        chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        shadowOf(profile).clickMenuItem(android.R.id.home);
+        waitFor(() -> Steps.serverUser(id).optString("avatarImgPath").endsWith(".jpg"));
     }
 }

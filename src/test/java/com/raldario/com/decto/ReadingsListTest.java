@@ -19,6 +19,8 @@ import Events.ReadingSaveEvents;
 
 import Models.SensorReading;
 
+import Tools.Enums.UrlsList;
+
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.File;
@@ -90,12 +92,25 @@ public class ReadingsListTest extends HistoryTestBase {
         assertEquals(59.437, place.getCameraPosition().target.latitude, 1e-9);
         assertEquals(reading, place.getMarkers().get(0).getTitle());
 
+        // The server out of reach: the spinner goes and the list can load again.
+        String api = UrlsList.DectoAPIUrl;
+        UrlsList.DectoAPIUrl = "https://127.0.0.1:1/";
+        drawer(main, R.id.imgList);
+        ReadingsListActivity failed = open(ReadingsListActivity.class);
+        waitFor(() -> failed.findViewById(R.id.progress_readings_loader).getVisibility() == View.INVISIBLE && !ReadingsListActivity.loadingData);
+        UrlsList.DectoAPIUrl = api;
+
         // Offline the list is the local database's, whose rows can be deleted.
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         drawer(main, R.id.imgList);
         ReadingsListActivity local = open(ReadingsListActivity.class);
         assertEquals("1", text(local.findViewById(R.id.txtreadingsCount)));
         ((LinearLayout) local.findViewById(R.id.listContainer)).getChildAt(0).performClick();
+        // The export folder can't be made: sharing does nothing.
+        File documents = shared.getParentFile();
+        assertTrue(shared.delete() && documents.delete() && documents.createNewFile());
+        click(local, R.id.imgShare);
+        assertNull(shadowOf(app).getNextStartedActivity());
         click(local, R.id.imgDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(local.findViewById(R.id.txtListReading)).equals(local.getString(R.string.no_local_readings)));

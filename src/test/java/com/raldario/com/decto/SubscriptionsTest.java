@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import StaticVariables.Lists;
 import StaticVariables.WebResponses;
+
+import WebServices.In.SubscriptionsReader;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -57,6 +60,15 @@ public class SubscriptionsTest extends AppTestBase {
         assertEquals("subscriber@example.com", text(associated, R.id.txtownerEmail));
         assertEquals("family@example.com", text(associated, R.id.txtAdditionalUserEmail));
         assertEquals("2027-01-31", text(associated, R.id.txtEndDate));
+    }
+
+    /** The plans' names keep their letters beyond ASCII. */
+    @Test
+    public void planNamesKeepTheirLetters() {
+        Lists.Init();
+        new SubscriptionsReader().ReadFromServer();
+        waitFor(() -> Lists.allSubscriptionses.size() == 3);
+        assertEquals("Family year – 2 users", Lists.allSubscriptionses.get(1).Name);
     }
 
     private static String text(View row, int id) {

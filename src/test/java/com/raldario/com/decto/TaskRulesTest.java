@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,5 +65,22 @@ public class TaskRulesTest extends EligibleUserBase {
         assertEquals(Arrays.asList("Sober check", "Room light", "Alcohol and the body"), TasksTest.names(again.findViewById(R.id.lnTasksList)));
         assertEquals(0, DUserManager.LoggedInUser.Score);
         TasksTest.waitForScore("rules@decto.test", 0);
+
+        // The answer picked last is the one scored: the right one, then a wrong one, is wrong.
+        TaskActivity question = TasksTest.openTask(again, "Alcohol and the body");
+        ((RadioButton) question.findViewById(0)).setChecked(true);
+        ((RadioButton) question.findViewById(1)).setChecked(true);
+        assertEquals("Wrong answer 0p\nThe right answer is: 0.1 per mille", TasksTest.complete(question));
+
+        // A sensor task left with Back stops reading the sensor once the host destroys it.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        LinearLayout list = again.findViewById(R.id.lnTasksList);
+        list.getChildAt(TasksTest.names(list).indexOf("Sober check")).findViewById(R.id.lnTaskrow).performClick();
+        ActivityController<TaskActivity> soberAgain = Robolectric.buildActivity(TaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        soberAgain.get().onBackPressed();
+        soberAgain.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getEnclosingClass() == TaskActivity.class && !before.contains(t)));
     }
 }

@@ -2,6 +2,7 @@ package com.raldario.com.decto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -9,6 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import GarteZo.DectoStatic;
+
+import Tools.Enums.UrlsList;
+
+import WebServices.WebRequestBuilder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -55,5 +60,11 @@ public class ThemesTest extends AppTestBase {
         confirmBuying(profile);
         assertEquals(profile.getString(R.string.not_enough_points), ShadowToast.getTextOfLatestToast());
         assertFalse(Steps.serverUser(id).toString().contains("cocktail"));
+    }
+
+    /** A page asked for with data to send (as the backgrounds listing may be) gets the server's answer. */
+    @Test
+    public void pageAskedForWithDataIsAnswered() {
+        assertNotNull(new WebRequestBuilder().GetResponseHtml(UrlsList.DectoAPIUrl, "{\"messageType\":\"app_get_conf_json\"}".getBytes()));
     }
 }

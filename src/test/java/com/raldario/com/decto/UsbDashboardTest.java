@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import decto.sensors.UsbDatatube;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** J12: a USB datatube plugged in and allowed; its sensor's readings are live on the dashboard until it is unplugged. */
@@ -18,6 +20,10 @@ public class UsbDashboardTest extends UsbTestBase {
         waitFor(() -> tile(main).equals("23.4 °C 41.2% 1013.2mBar"));
         tube.sendAir(-1.5, 55, 998.7);
         waitFor(() -> tile(main).equals("-1.5 °C 55.0% 998.7mBar"));
+        // Refresh tapped while it is read: one reader stays on its connection.
+        click(main, R.id.imgRefresh);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith("Tools.UsbHelper") && f.getMethodName().equals("run"))).count() == 1);
         tube.detach();
         waitFor(() -> main.findViewById(R.id.text_status) == null);
     }
