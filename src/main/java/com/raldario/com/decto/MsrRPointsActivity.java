@@ -361,16 +361,15 @@ public class MsrRPointsActivity extends AppCompatActivity {
 
                     ((Button) childLayout.findViewById(R.id.btnStartAlcoWarmup)).setVisibility(View.INVISIBLE);
 
-                    // Selecting needs a current sensor reading. RefreshView runs first, so the
-                    // rebuilt rows start unhighlighted. The selection then holds the reloaded
-                    // Point of this row, the one its rebuilt name field renames, which is matched
-                    // by TempId on later polls.
+                    // Selecting needs a current sensor reading. The rows RefreshView rebuilds start
+                    // unhighlighted, and it swaps this row's Point for the reloaded one, the one
+                    // its rebuilt name field renames, which is matched by TempId on later polls.
                     childLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(DectoStatic.currentSensorSensorReading != null) {
+                                selectedPointRow = point;
                                 RefreshView();
-                                selectedPointRow = allPoints.get((int) point.TempId);
                             }
                             else
                                 Toast.makeText(c, getResources().getString(R.string.select_sensor), Toast.LENGTH_SHORT).show();

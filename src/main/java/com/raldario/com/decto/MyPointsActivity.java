@@ -15,7 +15,6 @@ import WebServices.In.SubscriptionsReader;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -126,11 +125,13 @@ public class MyPointsActivity extends AppCompatActivity {
 
     private void WaitLoadingSubscriptions(){
         // Polls every 2000 ms, up to 10 times, so about 20 seconds at most. The counter is a
-        // field, so calling this again continues from the current count. The activity is the
-        // token, so onDestroy removes a pending poll.
-        MyHandler.mHandler.postAtTime(new Runnable() {
+        // field, so calling this again continues from the current count. A screen destroyed
+        // meanwhile polls no more.
+        MyHandler.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed())
+                    return;
                 tryLoadSubscriptionsCount++;
                 if(tryLoadSubscriptionsCount < 10 && !SubscriptionsReader.SubscriptionsLoaded){
                     WaitLoadingSubscriptions();
@@ -148,13 +149,7 @@ public class MyPointsActivity extends AppCompatActivity {
                     }
                 }
             }
-        }, this, SystemClock.uptimeMillis() + 2000);
-    }
-
-    @Override
-    protected void onDestroy() {
-        MyHandler.mHandler.removeCallbacksAndMessages(this);
-        super.onDestroy();
+        }, 2000);
     }
 
 

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,6 +105,11 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The live threads that a screen started as Thread subclasses of its own. */
+    protected static Set<Thread> threadsOf(Class<? extends Activity> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == screen).collect(Collectors.toSet());
     }
 
     /** Drops the activities the app has started so far. */

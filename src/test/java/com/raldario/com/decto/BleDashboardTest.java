@@ -6,7 +6,6 @@ import decto.sensors.BleSensor;
 
 import java.util.Arrays;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,15 +34,10 @@ public class BleDashboardTest extends BleTestBase {
     @Test
     public void closedDashboardEndsItsThreads() throws Exception {
         BleSensor.bluetoothOn();
-        Set<Thread> before = dashboardThreads();
+        Set<Thread> before = threadsOf(MainActivity.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(before.size() + 2, dashboardThreads().size());
+        assertEquals(before.size() + 2, threadsOf(MainActivity.class).size());
         main.pause().stop().destroy();
-        waitFor(() -> before.containsAll(dashboardThreads()));
-    }
-
-    private static Set<Thread> dashboardThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getName().startsWith(MainActivity.class.getName() + "$")).collect(Collectors.toSet());
+        waitFor(() -> before.containsAll(threadsOf(MainActivity.class)));
     }
 }

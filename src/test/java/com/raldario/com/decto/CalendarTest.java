@@ -13,8 +13,6 @@ import Events.ReadingSaveEvents;
 
 import Models.SensorReading;
 
-import Tools.Enums.UrlsList;
-
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.gms.maps.GoogleMap;
 
@@ -72,12 +70,11 @@ public class CalendarTest extends HistoryTestBase {
         assertEquals("3.5‰", map.getMarkers().get(0).getTitle());
 
         // The server out of reach: the loading dialog goes.
-        String api = UrlsList.DectoAPIUrl;
-        UrlsList.DectoAPIUrl = "https://127.0.0.1:1/";
-        drawer(main, R.id.imgCalendar);
-        open(CalendarActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility() == View.GONE);
-        UrlsList.DectoAPIUrl = api;
+        serverUnreachable(() -> {
+            drawer(main, R.id.imgCalendar);
+            open(CalendarActivity.class);
+            waitFor(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getVisibility() == View.GONE);
+        });
     }
 
     /** A finger's tap on a day of the month shown, the weeks starting on Monday as the app sets. */

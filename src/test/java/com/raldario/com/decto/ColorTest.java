@@ -1,5 +1,6 @@
 package com.raldario.com.decto;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -7,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import decto.sensors.BleSensor;
 
-import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,13 +35,12 @@ public class ColorTest extends BleTestBase {
 
         // Left with back, the screen's reading thread ends.
         click(main, R.id.image_sensor);
+        Set<Thread> before = threadsOf(ColorActivity.class);
         ActivityController<ColorActivity> again = Robolectric.buildActivity(ColorActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        Field field = ColorActivity.class.getDeclaredField("readinsReader");
-        field.setAccessible(true);
-        Thread reader = (Thread) field.get(again.get());
+        assertEquals(before.size() + 1, threadsOf(ColorActivity.class).size());
         again.get().onBackPressed();
         again.pause().stop().destroy();
-        waitFor(() -> !reader.isAlive());
+        waitFor(() -> before.containsAll(threadsOf(ColorActivity.class)));
     }
 }

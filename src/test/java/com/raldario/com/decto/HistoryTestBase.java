@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import Tools.Enums.UrlsList;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -45,6 +47,17 @@ abstract class HistoryTestBase extends EligibleUserBase {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** A step with the server out of reach: nothing listens where the app is pointed. */
+    static void serverUnreachable(Runnable step) {
+        String api = UrlsList.DectoAPIUrl;
+        UrlsList.DectoAPIUrl = "https://127.0.0.1:1/";
+        try {
+            step.run();
+        } finally {
+            UrlsList.DectoAPIUrl = api;
+        }
     }
 
     /** The map stand-in of the screen's map fragment. */

@@ -45,24 +45,26 @@ public class MeasureTest extends EligibleUserBase {
         return (ViewGroup) ((ViewGroup) activity.findViewById(scroll)).getChildAt(0);
     }
 
-    /** The screen that the app started last, brought up as open() does, with its controller. */
-    private static <T extends Activity> ActivityController<T> screen(Class<T> expected) {
+    /**
+     * The first row of a list opens the expected screen (brought up as open() does), whose label is
+     * tapped, then back from the list that the label opened: the host shows that screen again,
+     * returned here, unless it was closed (null).
+     */
+    private static <T extends Activity> T labelThenBack(Activity from, int scroll, Class<T> expected, int label) {
+        clearStarted();
+        firstRow(from, scroll).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(expected, next).setup();
         idleFor(100);
-        return screen;
-    }
-
-    /** Back from the list that a label opened: the host shows the screen again unless it was closed. */
-    private static boolean back(ActivityController<?> screen) {
+        click(screen.get(), label);
         screen.pause().stop();
         if (screen.get().isFinishing()) {
             screen.destroy();
-            return false;
+            return null;
         }
         screen.restart().resume();
-        return true;
+        return screen.get();
     }
 
     @Test
@@ -115,27 +117,17 @@ public class MeasureTest extends EligibleUserBase {
         // A label that clears the room or measurement its screen shows closes that screen, so back
         // from the list it opens finds none without its selection (adding a point, adding a room,
         // or just shown again).
-        clearStarted();
-        firstRow(rooms, R.id.scrollRooms).performClick();
-        ActivityController<MsrRPointsActivity> roomPoints = screen(MsrRPointsActivity.class);
-        click(roomPoints.get(), R.id.txtMsrmntName);
-        if (back(roomPoints)) {
-            click(roomPoints.get(), R.id.btnAddPoint);
+        MsrRPointsActivity roomPoints = labelThenBack(rooms, R.id.scrollRooms, MsrRPointsActivity.class, R.id.txtMsrmntName);
+        if (roomPoints != null) {
+            click(roomPoints, R.id.btnAddPoint);
         }
-        clearStarted();
-        firstRow(measure, R.id.scrollMeasurements).performClick();
-        ActivityController<MsrRoomsActivity> roomList = screen(MsrRoomsActivity.class);
-        click(roomList.get(), R.id.txtMeasurements);
-        if (back(roomList)) {
-            click(roomList.get(), R.id.btnAddRoom);
+        MsrRoomsActivity roomList = labelThenBack(measure, R.id.scrollMeasurements, MsrRoomsActivity.class, R.id.txtMeasurements);
+        if (roomList != null) {
+            click(roomList, R.id.btnAddRoom);
         }
-        clearStarted();
         click(measure, R.id.btnAddMeasurement);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnList).performClick();
-        firstRow(measure, R.id.scrollMeasurements).performClick();
-        ActivityController<MsrRPointsActivity> list = screen(MsrRPointsActivity.class);
-        click(list.get(), R.id.txtMsrmntName);
-        back(list);
+        labelThenBack(measure, R.id.scrollMeasurements, MsrRPointsActivity.class, R.id.txtMsrmntName);
 
         // Long clicks on rows A, B, then A again leave A alone selected and shown: delete takes A.
         View a = rows(measure, R.id.scrollMeasurements).getChildAt(0);

@@ -19,8 +19,6 @@ import Events.ReadingSaveEvents;
 
 import Models.SensorReading;
 
-import Tools.Enums.UrlsList;
-
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.File;
@@ -93,12 +91,11 @@ public class ReadingsListTest extends HistoryTestBase {
         assertEquals(reading, place.getMarkers().get(0).getTitle());
 
         // The server out of reach: the spinner goes and the list can load again.
-        String api = UrlsList.DectoAPIUrl;
-        UrlsList.DectoAPIUrl = "https://127.0.0.1:1/";
-        drawer(main, R.id.imgList);
-        ReadingsListActivity failed = open(ReadingsListActivity.class);
-        waitFor(() -> failed.findViewById(R.id.progress_readings_loader).getVisibility() == View.INVISIBLE && !ReadingsListActivity.loadingData);
-        UrlsList.DectoAPIUrl = api;
+        serverUnreachable(() -> {
+            drawer(main, R.id.imgList);
+            ReadingsListActivity failed = open(ReadingsListActivity.class);
+            waitFor(() -> failed.findViewById(R.id.progress_readings_loader).getVisibility() == View.INVISIBLE && !ReadingsListActivity.loadingData);
+        });
 
         // Offline the list is the local database's, whose rows can be deleted.
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

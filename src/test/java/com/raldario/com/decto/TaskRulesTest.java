@@ -73,14 +73,13 @@ public class TaskRulesTest extends EligibleUserBase {
         assertEquals("Wrong answer 0p\nThe right answer is: 0.1 per mille", TasksTest.complete(question));
 
         // A sensor task left with Back stops reading the sensor once the host destroys it.
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = threadsOf(TaskActivity.class);
         LinearLayout list = again.findViewById(R.id.lnTasksList);
         list.getChildAt(TasksTest.names(list).indexOf("Sober check")).findViewById(R.id.lnTaskrow).performClick();
         ActivityController<TaskActivity> soberAgain = Robolectric.buildActivity(TaskActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         soberAgain.get().onBackPressed();
         soberAgain.pause().stop().destroy();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getEnclosingClass() == TaskActivity.class && !before.contains(t)));
+        waitFor(() -> before.containsAll(threadsOf(TaskActivity.class)));
     }
 }
