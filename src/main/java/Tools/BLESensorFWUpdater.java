@@ -135,7 +135,7 @@ public class BLESensorFWUpdater {
                             int stopIndex = startIndex + 16;
                             // offsetIndex moves to the end of the requested chunk even when the
                             // offset falls outside the image. In that case nothing is written.
-                            reading.SR_FWUpdate.offsetIndex = (int) stopIndex;
+                            reading.SR_FWUpdate.offsetIndex = stopIndex;
                             if (offset >= 0 && offset < reading.SR_FWUpdate.data.length) {
                                 byte[] databytes = null;
                                 if (reading.SR_FWUpdate.data.length >= stopIndex) {
