@@ -162,7 +162,7 @@ public class GattCallBack extends BluetoothGattCallback
             if(current.SR_FWUpdate.updating){
                 if(c!=null){
                     if(c.getUuid()!=null){
-                        if(c.getUuid().toString().equals("059af99d-b881-4ca1-ae4c-c992234508b4")){
+                        if(c.getUuid().equals(BLE_UUID.DECTO_STICK_CHARACTERISTIC_FIRMWARE_UPDATE_STATUS)){
                             if(c.getService().getUuid().equals(BLE_UUID.DECTO_STICK_SERVICE)){
                                 BLEDatatubeFWUpdater.sendInit(gatt);
                             }
