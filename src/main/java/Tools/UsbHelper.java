@@ -11,6 +11,7 @@ import StaticVariables.AllStaticVariables;
 import StaticVariables.Lists;
 import StaticVariables.USBFirmwareUpdateStatic;
 
+import Tools.Enums.SensorPacketCode;
 import Tools.Enums.StatisticEventTypes;
 
 import WebServices.Out.StatisticsSender;
@@ -75,13 +76,13 @@ public class UsbHelper {
 					    	int indexOfSemicolon = rawData.indexOf(";");
 					    	
 					    	String packetCode=rawData.substring(0, 2);
-					    	if(packetCode.equals("SR")){
+					    	if(packetCode.equals(SensorPacketCode.SensorReport)){
 					    		UpdateReadingsList(rawData);
 					    	}
-					    	if(packetCode.equals("VR")){
+					    	if(packetCode.equals(SensorPacketCode.VersionResponse)){
 					    		SetFirmwareVersion(rawData, indexOfComa,indexOfSemicolon);    		
 					    	}
-					    	if(packetCode.equals("US")){
+					    	if(packetCode.equals(SensorPacketCode.UpdateSync)){
 				    			USBFirmwareUpdateStatic.log+="\nReading packet "+packetCode;
 
 					    		deviceTypeAndSerial = rawData.substring(2, indexOfComa);
@@ -89,7 +90,7 @@ public class UsbHelper {
 					    		SendDataToUsb(askedOffset);
 					    	
 					    	}
-					    	if(packetCode.equals("UE")){
+					    	if(packetCode.equals(SensorPacketCode.UpdateError)){
 				    			USBFirmwareUpdateStatic.log+="\nReading packet "+packetCode;
 
 					    		String error = rawData.substring(indexOfComa+1, indexOfSemicolon);
@@ -108,7 +109,7 @@ public class UsbHelper {
 				    			deviceTypeAndSerial = null;
 				    			startIndex =0;stopIndex=0;offsetIndex=0;lastBytesSent=false;
 					    	}
-					    	if(packetCode.equals("UR")){
+					    	if(packetCode.equals(SensorPacketCode.UpdateReady)){
 				    			USBFirmwareUpdateStatic.log+="\nReading packet "+packetCode;
 
 					    		//SEND PACKET FOR ACTIVE
@@ -135,7 +136,7 @@ public class UsbHelper {
 				    	            	Thread.currentThread().interrupt();
 				    	            }
 					    	}
-					    	if(packetCode.equals("UW")){
+					    	if(packetCode.equals(SensorPacketCode.UpdateWaiting)){
 				    			USBFirmwareUpdateStatic.log+="\nReading packet "+packetCode;
 
 					    		//SEND REBOOT PACKET
