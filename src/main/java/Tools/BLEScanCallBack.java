@@ -74,7 +74,7 @@ public class BLEScanCallBack
 		    					Lists.allSensorReadings.get(i).Sensor_Serial = SensorType.GetStringValueByType(sensorType) + "-" + GetSensorSerial(SharedMethods.GetByteString(scanRecord).replace(" ", ""));
 		    					Lists.allSensorReadings.get(i).ScanCallBackTime = System.currentTimeMillis();
 		    					
-		    					if(sensorType.equals("0"))//No datatube name lookup for sensor type 0
+		    					if(sensorType.equals(SensorType.NONE))//No datatube name lookup for sensor type 0
 		    					{
 		    						Lists.allSensorReadings.get(i).Datatube_Name = null;
 		    					}

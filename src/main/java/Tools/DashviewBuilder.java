@@ -9,6 +9,8 @@ import Models.SensorReading;
 import StaticVariables.MeasurementsStatic;
 import StaticVariables.USBFirmwareUpdateStatic;
 
+import Tools.Enums.SensorType;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -155,22 +157,22 @@ public class DashviewBuilder {
 
                         } else {
 
-                            if (currentSensorReading.Sensor_Type.equals("1")) {
+                            if (currentSensorReading.Sensor_Type.equals(SensorType.AIR)) {
                                 Intent intent = new Intent(ctx, AirActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals("2")) {
+                            if (currentSensorReading.Sensor_Type.equals(SensorType.LUMEN)) {
                                 Intent intent = new Intent(ctx, LumenActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals("3")) {
+                            if (currentSensorReading.Sensor_Type.equals(SensorType.ALCO)) {
                                 Intent intent = new Intent(ctx, AlcoActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals("5")) {
+                            if (currentSensorReading.Sensor_Type.equals(SensorType.COLOR)) {
                                 Intent intent = new Intent(ctx, ColorActivity.class);
                                 ctx.startActivity(intent);
                             }
@@ -186,7 +188,7 @@ public class DashviewBuilder {
         if (reading != null && reading.Sensor_Type != null) {
 
 
-            if (reading.Sensor_Type.equals("1")) {
+            if (reading.Sensor_Type.equals(SensorType.AIR)) {
 
                 if (reading.NeedToNotifyAboutAIRAlarma)
                     textView.setTextColor(Color.parseColor("#ff0000"));
@@ -207,7 +209,7 @@ public class DashviewBuilder {
             }
 
 
-            if (reading.Sensor_Type.equals("2")) {
+            if (reading.Sensor_Type.equals(SensorType.LUMEN)) {
 
                 if (reading.NeedToNotifyAboutLUMENAlarma)
                     textView.setTextColor(Color.parseColor("#ff0000"));
@@ -227,7 +229,7 @@ public class DashviewBuilder {
                 }
             }
 
-            if (reading.Sensor_Type.equals("3")) {
+            if (reading.Sensor_Type.equals(SensorType.ALCO)) {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
@@ -244,7 +246,7 @@ public class DashviewBuilder {
 
             }
 
-            if (reading.Sensor_Type.equals("5")) {
+            if (reading.Sensor_Type.equals(SensorType.COLOR)) {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
@@ -260,7 +262,7 @@ public class DashviewBuilder {
                 }
             }
 
-            if (reading.Sensor_Type.equals("")) {
+            if (reading.Sensor_Type.equals(SensorType.CABLE)) {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
@@ -276,7 +278,7 @@ public class DashviewBuilder {
                 }
             }
 
-            if (reading.Sensor_Type.equals("7")) {
+            if (reading.Sensor_Type.equals(SensorType.AIRQUALITY)) {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
@@ -292,7 +294,7 @@ public class DashviewBuilder {
                 }
             }
 
-            if (reading.Sensor_Type.equals("4")) {
+            if (reading.Sensor_Type.equals(SensorType.NUC)) {
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
                     if (reading.IsBLEDeviceReading == true) {
@@ -308,7 +310,7 @@ public class DashviewBuilder {
                 }
             }
 
-            if (reading.Sensor_Type.equals("0"))
+            if (reading.Sensor_Type.equals(SensorType.NONE))
                 textView.setVisibility(View.GONE);
         }
     }
@@ -317,7 +319,7 @@ public class DashviewBuilder {
         //setting serial
         if (reading != null && reading.Sensor_Type != null) {
 
-            if (reading.Sensor_Type.equals("0")) {
+            if (reading.Sensor_Type.equals(SensorType.NONE)) {
 
                 if (((reading.Datatube_Name != null && reading.Datatube_Name.length() > 0) || (reading.Sensor_Name != null && reading.Sensor_Name.length() > 0)) == true) {
 
@@ -360,25 +362,25 @@ public class DashviewBuilder {
     private void setSensorImage(final SensorReading reading, ImageView image){
         if (reading != null && reading.Sensor_Type != null) {
 
-            if (reading.Sensor_Type.equals("1")) {
+            if (reading.Sensor_Type.equals(SensorType.AIR)) {
                 if ((reading.BLEDevice != null && reading.BLEDevice.IsConnected == true && reading.BLERawData != null) || reading.IsUSBDeviceReading == true) {
                     Glide.with(ctx).load(R.drawable.air).into(image);
                 } else {
                     Glide.with(ctx).load(R.drawable.gray_air).into(image);
                 }
-            } else if (reading.Sensor_Type.equals("2")) {
+            } else if (reading.Sensor_Type.equals(SensorType.LUMEN)) {
                 if ((reading.BLEDevice != null && reading.BLEDevice.IsConnected == true && reading.BLERawData != null) || reading.IsUSBDeviceReading == true) {
                     Glide.with(ctx).load(R.drawable.lumen).into(image);
                 } else {
                     Glide.with(ctx).load(R.drawable.gray_lumen).into(image);
                 }
-            } else if (reading.Sensor_Type.equals("3")) {
+            } else if (reading.Sensor_Type.equals(SensorType.ALCO)) {
                 if ((reading.BLEDevice != null && reading.BLEDevice.IsConnected == true && reading.BLERawData != null) || reading.IsUSBDeviceReading == true) {
                     Glide.with(ctx).load(R.drawable.aclo).into(image);
                 } else {
                     Glide.with(ctx).load(R.drawable.aclo_gray).into(image);
                 }
-            } else if (reading.Sensor_Type.equals("0")) {
+            } else if (reading.Sensor_Type.equals(SensorType.NONE)) {
                 Glide.with(ctx).load(R.drawable.sensor_none).into(image);
             }
 
@@ -410,22 +412,22 @@ public class DashviewBuilder {
 
                             } else {
 
-                                if (currentSensorReading.Sensor_Type.equals("1")) {
+                                if (currentSensorReading.Sensor_Type.equals(SensorType.AIR)) {
                                     Intent intent = new Intent(context, AirActivity.class);
                                     context.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals("2")) {
+                                if (currentSensorReading.Sensor_Type.equals(SensorType.LUMEN)) {
                                     Intent intent = new Intent(context, LumenActivity.class);
                                     context.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals("3")) {
+                                if (currentSensorReading.Sensor_Type.equals(SensorType.ALCO)) {
                                     Intent intent = new Intent(context, AlcoActivity.class);
                                     context.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals("5")) {
+                                if (currentSensorReading.Sensor_Type.equals(SensorType.COLOR)) {
                                     Intent intent = new Intent(context, ColorActivity.class);
                                     context.startActivity(intent);
                                 }

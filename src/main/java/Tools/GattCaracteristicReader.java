@@ -11,6 +11,8 @@ import Models.SensorReading;
 
 import StaticVariables.Lists;
 
+import Tools.Enums.SensorType;
+
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
@@ -51,7 +53,7 @@ public class GattCaracteristicReader {
                     if(sensorCountBefore!= null && sensorCountAfter!=null && !sensorCountBefore.equals(sensorCountAfter)){
                         //If the sensor count or even the sensor type changed
                         // we got to forget current firmware and so we got to get those values again.
-                        if(!sensorTypeBefore.equals(sensorTypeAfter)){Lists.allSensorReadings.get(i).Sensor_Type="0";Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_FIRMWARE_SERIAL_NUMBER_VALUE=null;Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_SOFTWARE_REVISION_VALUE=null;}
+                        if(!sensorTypeBefore.equals(sensorTypeAfter)){Lists.allSensorReadings.get(i).Sensor_Type=SensorType.NONE;Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_FIRMWARE_SERIAL_NUMBER_VALUE=null;Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_SOFTWARE_REVISION_VALUE=null;}
                         else{Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_FIRMWARE_SERIAL_NUMBER_VALUE=null;Lists.allSensorReadings.get(i).BLEDevice.DECTO_SENSOR_CHARACTERISTIC_SOFTWARE_REVISION_VALUE=null;}
                         // An update that already has data loaded is cleared, because the firmware
                         // values it was based on were just dropped.
@@ -70,7 +72,7 @@ public class GattCaracteristicReader {
                         String bits = SharedMethods.HexStringToBinaryString(status_7th_byte);
                         // The last binary digit of that byte marks a finished reading. The reading
                         // is saved only if it is valid and its type is not "3".
-                        if(bits.substring(bits.length()-1).equals("1") && Lists.allSensorReadings.get(i).IsValidReading && !Lists.allSensorReadings.get(i).Sensor_Type.equals("3")){
+                        if(bits.substring(bits.length()-1).equals("1") && Lists.allSensorReadings.get(i).IsValidReading && !Lists.allSensorReadings.get(i).Sensor_Type.equals(SensorType.ALCO)){
                             //This sensor finished so  going to save this
                             ReadingSaveEvents event = new ReadingSaveEvents(DectoStatic.MainContext);
                             event.SaveCurrentSensorReadingToDB( Lists.allSensorReadings.get(i));
@@ -122,7 +124,7 @@ public class GattCaracteristicReader {
      * the row.
      */
     private static void AddSensorIfUnKnown(SensorReading sensorReading){
-        if(!"0".equals(sensorReading.Sensor_Type)){
+        if(!SensorType.NONE.equals(sensorReading.Sensor_Type)){
             if(!sensorReading.Sensor_Serial.contains("NONE")) {
                 // 1 check if it is already in the watch list
                 List<KnownDevicesDBRow> allKnownDevices = new T_KnownDevicesHandler(DectoStatic.MainContext).GetAllKnownDevices();

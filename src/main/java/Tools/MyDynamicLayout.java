@@ -10,6 +10,8 @@ import StaticVariables.Lists;
 import StaticVariables.MeasurementsStatic;
 import StaticVariables.USBFirmwareUpdateStatic;
 
+import Tools.Enums.SensorType;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -328,7 +330,7 @@ public class MyDynamicLayout {
         iv.setLayoutParams(params);
 
         if (col != null && col.Sensor_Type != null) {
-            if (col.Sensor_Type.equals("1")) {
+            if (col.Sensor_Type.equals(SensorType.AIR)) {
                 // && binds tighter than ||, so a USB reading always gets the colour icon whatever
                 // its BLE state. A BLE reading needs a connected device and raw data.
                 if (col.BLEDevice != null && col.BLEDevice.IsConnected && col.BLERawData != null || col.IsUSBDeviceReading) {
@@ -337,21 +339,21 @@ public class MyDynamicLayout {
                     iv.setBackground(ctx.getResources().getDrawable(R.drawable.gray_air));
 
                 }
-            } else if (col.Sensor_Type.equals("2")) {
+            } else if (col.Sensor_Type.equals(SensorType.LUMEN)) {
                 if (col.BLEDevice != null && col.BLEDevice.IsConnected && col.BLERawData != null || col.IsUSBDeviceReading) {
                     iv.setBackground(ctx.getResources().getDrawable(R.drawable.lumen));
                 } else {
                     iv.setBackground(ctx.getResources().getDrawable(R.drawable.gray_lumen));
 
                 }
-            } else if (col.Sensor_Type.equals("3")) {
+            } else if (col.Sensor_Type.equals(SensorType.ALCO)) {
                 if (col.BLEDevice != null && col.BLEDevice.IsConnected && col.BLERawData != null || col.IsUSBDeviceReading) {
                     iv.setBackground(ctx.getResources().getDrawable(R.drawable.aclo));
                 } else {
                     iv.setBackground(ctx.getResources().getDrawable(R.drawable.aclo_gray));
 
                 }
-            } else if (col.Sensor_Type.equals("0")) {
+            } else if (col.Sensor_Type.equals(SensorType.NONE)) {
                 // Only type "0" gets a placeholder icon. Types such as "4", "5" or "" get no
                 // background but still receive the click listener.
                 iv.setBackground(ctx.getResources().getDrawable(R.drawable.sensor_none));
@@ -396,17 +398,17 @@ public class MyDynamicLayout {
                         // Sensor_Type is non-null here because the listener is only attached
                         // inside the check above. The equals tests are exclusive, so at most one
                         // activity starts.
-                        if (currentSensorReading.Sensor_Type.equals("1")) {
+                        if (currentSensorReading.Sensor_Type.equals(SensorType.AIR)) {
                             Intent intent = new Intent(context, AirActivity.class);
                             context.startActivity(intent);
                         }
 
-                        if (currentSensorReading.Sensor_Type.equals("2")) {
+                        if (currentSensorReading.Sensor_Type.equals(SensorType.LUMEN)) {
                             Intent intent = new Intent(context, LumenActivity.class);
                             context.startActivity(intent);
                         }
 
-                        if (currentSensorReading.Sensor_Type.equals("3")) {
+                        if (currentSensorReading.Sensor_Type.equals(SensorType.ALCO)) {
                             Intent intent = new Intent(context, AlcoActivity.class);
                             context.startActivity(intent);
                         }
@@ -443,7 +445,7 @@ public class MyDynamicLayout {
         if (col != null && col.Sensor_Type != null) {
 
 
-            if (col.Sensor_Type.equals("1")) {
+            if (col.Sensor_Type.equals(SensorType.AIR)) {
                 // Only types "1" and "2" turn the name red on an alarm.
                 if (col.NeedToNotifyAboutAIRAlarma) tv.setTextColor(Color.parseColor("#ff0000"));
 
@@ -460,7 +462,7 @@ public class MyDynamicLayout {
 
             }
 
-            if (col.Sensor_Type.equals("2")) {
+            if (col.Sensor_Type.equals(SensorType.LUMEN)) {
                 if (col.NeedToNotifyAboutLUMENAlarma) tv.setTextColor(Color.parseColor("#ff0000"));
 
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
@@ -475,7 +477,7 @@ public class MyDynamicLayout {
                 } else tv.setText("LUMEN");
             }
 
-            if (col.Sensor_Type.equals("3")) {
+            if (col.Sensor_Type.equals(SensorType.ALCO)) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
                         if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
@@ -488,7 +490,7 @@ public class MyDynamicLayout {
                 } else tv.setText("ALCO");
             }
 
-            if (col.Sensor_Type.equals("5")) {
+            if (col.Sensor_Type.equals(SensorType.COLOR)) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
                         if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
@@ -501,7 +503,7 @@ public class MyDynamicLayout {
                 } else tv.setText("COLOR");
             }
 
-            if (col.Sensor_Type.equals("")) {
+            if (col.Sensor_Type.equals(SensorType.CABLE)) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
                         if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
@@ -514,7 +516,7 @@ public class MyDynamicLayout {
                 } else tv.setText("CABLE");
             }
 
-            if (col.Sensor_Type.equals("4")) {
+            if (col.Sensor_Type.equals(SensorType.NUC)) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) {
                         if (col.Datatube_Name != null && col.Datatube_Name.length() > 0)
@@ -530,7 +532,7 @@ public class MyDynamicLayout {
 
             // Type "0" has no label fallback. Without names it shows the display serial in smaller
             // 8 dp text.
-            if (col.Sensor_Type.equals("0")) {
+            if (col.Sensor_Type.equals(SensorType.NONE)) {
                 if ((col.Datatube_Name != null && col.Datatube_Name.length() > 0) || (col.Sensor_Name != null && col.Sensor_Name.length() > 0)) {
                     if (col.IsBLEDeviceReading) tv.setText(col.Datatube_Name);
                     else if (col.IsUSBDeviceReading) {

@@ -6,6 +6,7 @@ import Models.Settings;
 
 import Resources.SavedSettings;
 
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 
 import android.app.ActionBar;
@@ -578,19 +579,19 @@ public class SharedMethods {
      */
     public static void SwitchView(String sensortype)
     {
-        if (sensortype.equals("1")) {
+        if (sensortype.equals(SensorType.AIR)) {
             Intent i = new Intent(
                     DectoStatic.MainContext,
                     AirActivity.class);
             DectoStatic.MainContext.startActivity(i);
-        } else if (sensortype.equals("2")) {
+        } else if (sensortype.equals(SensorType.LUMEN)) {
 
             Intent i = new Intent(
                     DectoStatic.MainContext,
                     LumenActivity.class);
 
             DectoStatic.MainContext.startActivity(i);
-        } else if (sensortype.equals("0")) {
+        } else if (sensortype.equals(SensorType.NONE)) {
         }
 
     }
