@@ -47,7 +47,7 @@ public class BLEScanCallBack
     		// a decimal string.
     		String sensorType = GetSensortype(scanRecordData);
     		
-    		if(Tools.BLEScanCallBack.IsDectoDevice(scanRecord) && DUserManager.LoggedInUser != null && DUserManager.LoggedInUser.IsEligable() && Lists.allSensorReadings != null)
+    		if(IsDectoDevice(scanRecord) && DUserManager.LoggedInUser != null && DUserManager.LoggedInUser.IsEligable() && Lists.allSensorReadings != null)
             {	
 	    		if(Lists.allSensorReadings.size() > 0)
 	            {
@@ -205,12 +205,9 @@ public class BLEScanCallBack
 	{
 		String sensorType = "";
 		String usableInfo = scanRecordData.substring(92, scanRecordData.length());
-		String deviceId = usableInfo.substring(0, 2);
 		String deviceInfo = usableInfo.substring(6,10);
 		sensorType = String.valueOf((int) Math.round(SharedMethods.StringHexLSBtoDouble(deviceInfo)));
 		
-		
-		String serial = usableInfo.substring(10, 18) + "-" + usableInfo.substring(18, 26);
 		return sensorType;
 	}	
 	

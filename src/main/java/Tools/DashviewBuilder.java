@@ -128,19 +128,18 @@ public class DashviewBuilder {
     }
 
     private void setOnclickListener(Button btnReady, final SensorReading reading){
-        final SensorReading currentSensorReading = reading;
         btnReady.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
 
                 v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.click_animate));
 
-                if (currentSensorReading.BLERawData != null || currentSensorReading.UsbRawData != null || currentSensorReading.IsKnownDevice == false) {
+                if (reading.BLERawData != null || reading.UsbRawData != null || reading.IsKnownDevice == false) {
 
-                    DectoStatic.SelectedCurrentReadingId = currentSensorReading.Id;
+                    DectoStatic.SelectedCurrentReadingId = reading.Id;
 
                     //check if sensor is connected
-                    if (currentSensorReading.BLERawData != null || currentSensorReading.UsbRawData != null) {
+                    if (reading.BLERawData != null || reading.UsbRawData != null) {
                         //IF SELECTING SENSOR TO ENABLE MEASUREMENTS
                         if (MeasurementsStatic.selectingSensorMode != null && MeasurementsStatic.selectingSensorMode == true) {
 
@@ -157,22 +156,22 @@ public class DashviewBuilder {
 
                         } else {
 
-                            if (currentSensorReading.Sensor_Type.equals(SensorType.AIR)) {
+                            if (reading.Sensor_Type.equals(SensorType.AIR)) {
                                 Intent intent = new Intent(ctx, AirActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals(SensorType.LUMEN)) {
+                            if (reading.Sensor_Type.equals(SensorType.LUMEN)) {
                                 Intent intent = new Intent(ctx, LumenActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals(SensorType.ALCO)) {
+                            if (reading.Sensor_Type.equals(SensorType.ALCO)) {
                                 Intent intent = new Intent(ctx, AlcoActivity.class);
                                 ctx.startActivity(intent);
                             }
 
-                            if (currentSensorReading.Sensor_Type.equals(SensorType.COLOR)) {
+                            if (reading.Sensor_Type.equals(SensorType.COLOR)) {
                                 Intent intent = new Intent(ctx, ColorActivity.class);
                                 ctx.startActivity(intent);
                             }
@@ -384,18 +383,16 @@ public class DashviewBuilder {
                 Glide.with(ctx).load(R.drawable.sensor_none).into(image);
             }
 
-            final Context context = ctx;
-            final SensorReading currentSensorReading = reading;
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.click_animate));
+                    v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.click_animate));
 
-                    if (currentSensorReading.BLERawData != null || currentSensorReading.UsbRawData != null || currentSensorReading.IsKnownDevice == false) {
+                    if (reading.BLERawData != null || reading.UsbRawData != null || reading.IsKnownDevice == false) {
 
-                        DectoStatic.SelectedCurrentReadingId = currentSensorReading.Id;
+                        DectoStatic.SelectedCurrentReadingId = reading.Id;
 
-                        if (currentSensorReading.BLERawData != null || currentSensorReading.UsbRawData != null) {
+                        if (reading.BLERawData != null || reading.UsbRawData != null) {
 
                             if (MeasurementsStatic.selectingSensorMode != null && MeasurementsStatic.selectingSensorMode == true) {
 
@@ -403,33 +400,33 @@ public class DashviewBuilder {
 
                                 // Go to rpoint or task (selected measurement)
                                 if (MeasurementsStatic.selectedActivity == 1) {
-                                    Intent intent = new Intent(context, MsrRPointsActivity.class);
-                                    context.startActivity(intent);
+                                    Intent intent = new Intent(ctx, MsrRPointsActivity.class);
+                                    ctx.startActivity(intent);
                                 } else if (MeasurementsStatic.selectedActivity == 2) {
-                                    Intent intent = new Intent(context, TaskActivity.class);
-                                    context.startActivity(intent);
+                                    Intent intent = new Intent(ctx, TaskActivity.class);
+                                    ctx.startActivity(intent);
                                 }
 
                             } else {
 
-                                if (currentSensorReading.Sensor_Type.equals(SensorType.AIR)) {
-                                    Intent intent = new Intent(context, AirActivity.class);
-                                    context.startActivity(intent);
+                                if (reading.Sensor_Type.equals(SensorType.AIR)) {
+                                    Intent intent = new Intent(ctx, AirActivity.class);
+                                    ctx.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals(SensorType.LUMEN)) {
-                                    Intent intent = new Intent(context, LumenActivity.class);
-                                    context.startActivity(intent);
+                                if (reading.Sensor_Type.equals(SensorType.LUMEN)) {
+                                    Intent intent = new Intent(ctx, LumenActivity.class);
+                                    ctx.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals(SensorType.ALCO)) {
-                                    Intent intent = new Intent(context, AlcoActivity.class);
-                                    context.startActivity(intent);
+                                if (reading.Sensor_Type.equals(SensorType.ALCO)) {
+                                    Intent intent = new Intent(ctx, AlcoActivity.class);
+                                    ctx.startActivity(intent);
                                 }
 
-                                if (currentSensorReading.Sensor_Type.equals(SensorType.COLOR)) {
-                                    Intent intent = new Intent(context, ColorActivity.class);
-                                    context.startActivity(intent);
+                                if (reading.Sensor_Type.equals(SensorType.COLOR)) {
+                                    Intent intent = new Intent(ctx, ColorActivity.class);
+                                    ctx.startActivity(intent);
                                 }
                             }
                         }

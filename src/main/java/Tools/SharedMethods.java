@@ -154,16 +154,15 @@ public class SharedMethods {
      * refresh is not part of the public BluetoothGatt API, so it is looked up by reflection. Any
      * failure, including a null gatt or a missing method, is swallowed and returns false.
      */
-    public static boolean refreshDeviceBluetoothCache(android.bluetooth.BluetoothGatt gatt) {
+    public static boolean refreshDeviceBluetoothCache(BluetoothGatt gatt) {
         boolean res=false;
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                res = (boolean) localMethod.invoke(localBluetoothGatt);
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                res = (boolean) refreshMethod.invoke(gatt);
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
 
         return res;
