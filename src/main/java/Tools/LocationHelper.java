@@ -23,8 +23,8 @@ public class LocationHelper implements LocationListener
     Context ctx;
     protected LocationManager locationManager;
 
-    public LocationHelper(Context Context) {
-        ctx = Context;
+    public LocationHelper(Context context) {
+        ctx = context;
         getLocation();
     }
     @Override

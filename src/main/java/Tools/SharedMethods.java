@@ -303,14 +303,14 @@ public class SharedMethods {
      * is 4660. Needs an even digit count. Values above Integer.MAX_VALUE, such as "FFFFFFFF",
      * throw.
      */
-    public static Double StringHexLSBtoDouble(String binary)
+    public static Double StringHexLSBtoDouble(String hexString)
     {
         Double res=0.0;
 
         String val="";
-        for(int i=binary.length();i>0;i=i-2)
+        for(int i=hexString.length();i>0;i=i-2)
         {
-            val+=binary.substring(i-2,i);
+            val+=hexString.substring(i-2,i);
         }
         int intVal=Integer.parseInt(val,16);
         res=ParseDouble(intVal);
@@ -321,14 +321,14 @@ public class SharedMethods {
      * Same pair reversal as StringHexLSBtoDouble but parsed as a long, so "FFFFFFFF" gives
      * 4294967295.
      */
-    public static long StringHexLSBtoLong(String binary)
+    public static long StringHexLSBtoLong(String hexString)
     {
         long res=0;
 
         String val="";
-        for(int i=binary.length();i>0;i=i-2)
+        for(int i=hexString.length();i>0;i=i-2)
         {
-            val+=binary.substring(i-2,i);
+            val+=hexString.substring(i-2,i);
         }
         res=Long.parseLong(val,16);
         return(res);
