@@ -4,6 +4,7 @@ import Models.Settings;
 
 import Resources.SavedSettings;
 
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 
 public class FirmwareVerCheckerHelper {
@@ -13,31 +14,31 @@ public class FirmwareVerCheckerHelper {
      * null.
      */
     public static String GetSensorFirmwareVersionBySensorType(String sensorType){
-        if(sensorType.equals("1")){
+        if(sensorType.equals(SensorType.AIR)){
             Settings setting = SavedSettings.GetSettingsByName(SettingsEnums.Firmwares.FW_AIR);
             if(setting != null && setting.Value.length()>0){
                 return setting.Value;
             }
         }
-        if(sensorType.equals("2")){
+        if(sensorType.equals(SensorType.LUMEN)){
             Settings setting = SavedSettings.GetSettingsByName(SettingsEnums.Firmwares.FW_LUMEN);
             if(setting != null && setting.Value.length()>0){
                 return setting.Value;
             }
         }
-        if(sensorType.equals("3")){
+        if(sensorType.equals(SensorType.ALCO)){
             Settings setting = SavedSettings.GetSettingsByName(SettingsEnums.Firmwares.FW_ALCO);
             if(setting != null && setting.Value.length()>0){
                 return setting.Value;
             }
         }
-        if(sensorType.equals("5")){
+        if(sensorType.equals(SensorType.COLOR)){
             Settings setting = SavedSettings.GetSettingsByName(SettingsEnums.Firmwares.FW_COLOR);
             if(setting != null && setting.Value.length()>0){
                 return setting.Value;
             }
         }
-        if(sensorType.equals("7")){
+        if(sensorType.equals(SensorType.AIRQUALITY)){
             Settings setting = SavedSettings.GetSettingsByName(SettingsEnums.Firmwares.FW_AIRQUALITY);
             if(setting != null && setting.Value.length()>0){
                 return setting.Value;

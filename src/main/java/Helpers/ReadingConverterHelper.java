@@ -5,6 +5,7 @@ import GarteZo.DectoStatic;
 import Models.ReadingDBRow;
 import Models.SensorReading;
 
+import Tools.Enums.SensorType;
 import Tools.SharedMethods;
 
 import org.json.JSONArray;
@@ -18,15 +19,15 @@ public class ReadingConverterHelper {
      */
     public static JSONArray GetReadingsData(ReadingDBRow readingDbRow){
         JSONArray jsonreadings = new JSONArray();
-        if (readingDbRow.SensorType.equals("1")) {
+        if (readingDbRow.SensorType.equals(SensorType.AIR)) {
             jsonreadings = GetAIRReadings(readingDbRow);
-        } else if (readingDbRow.SensorType.equals("2")) {
+        } else if (readingDbRow.SensorType.equals(SensorType.LUMEN)) {
             jsonreadings = GetLUMENReadings(readingDbRow);
-        } else if (readingDbRow.SensorType.equals("3")) {
+        } else if (readingDbRow.SensorType.equals(SensorType.ALCO)) {
             jsonreadings = GetALCOReadings(readingDbRow);
-        } else if (readingDbRow.SensorType.equals("7")) {
+        } else if (readingDbRow.SensorType.equals(SensorType.AIRQUALITY)) {
             jsonreadings = GetAIRQUALITYReadings(readingDbRow);
-        } else if (readingDbRow.SensorType.equals("5")) {
+        } else if (readingDbRow.SensorType.equals(SensorType.COLOR)) {
             jsonreadings = GetCOLORReadings(readingDbRow);
         }
         return jsonreadings;
@@ -144,11 +145,11 @@ public class ReadingConverterHelper {
      */
     public static String GetReadingValueForDb(SensorReading sensorReading)
     {
-            return ("1".equals(sensorReading.Sensor_Type) ? (sensorReading.TempCelsius + ";" + sensorReading.HumidityPercent + ";" + sensorReading.PressureMillibar) :
-                    "2".equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.IlluminationLumen)) :
-                            "3".equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.CalculatedBACValue)) :
-                                    "7".equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.ParticlePollution)) :
-                                            "5".equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.Red) + ";" + String.valueOf(sensorReading.Green) + ";" + String.valueOf(sensorReading.Blue)) : "0");
+            return (SensorType.AIR.equals(sensorReading.Sensor_Type) ? (sensorReading.TempCelsius + ";" + sensorReading.HumidityPercent + ";" + sensorReading.PressureMillibar) :
+                    SensorType.LUMEN.equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.IlluminationLumen)) :
+                            SensorType.ALCO.equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.CalculatedBACValue)) :
+                                    SensorType.AIRQUALITY.equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.ParticlePollution)) :
+                                            SensorType.COLOR.equals(sensorReading.Sensor_Type) ? (String.valueOf(sensorReading.Red) + ";" + String.valueOf(sensorReading.Green) + ";" + String.valueOf(sensorReading.Blue)) : "0");
     }
 
     /**
@@ -162,19 +163,19 @@ public class ReadingConverterHelper {
         String s = "";
         if (sensorReading == null || sensorReading.Sensor_Type == null || (sensorReading.IsValidReading == false)) {
             s = "";
-        } else if (sensorReading.Sensor_Type.equals("1")) {
+        } else if (sensorReading.Sensor_Type.equals(SensorType.AIR)) {
             String tempunit =  SharedMethods.GetUnitForTemp(DectoStatic.MainContext);
             String preUnit = SharedMethods.GetUnitForPressure(DectoStatic.MainContext);
             s = SharedMethods.GetValueForTemp(tempunit, sensorReading.TempCelsius) + tempunit + " " +
                     sensorReading.HumidityPercent + "% " +
                     SharedMethods.GetValueForPressure(preUnit, sensorReading.PressureMillibar) + preUnit;
-        } else if (sensorReading.Sensor_Type.equals("2")){
+        } else if (sensorReading.Sensor_Type.equals(SensorType.LUMEN)){
             s = sensorReading.IlluminationLumen + "lux";
-        } else if(sensorReading.Sensor_Type.equals("3")){
+        } else if(sensorReading.Sensor_Type.equals(SensorType.ALCO)){
             s = sensorReading.CalculatedBACValue + "‰";
-        } else if(sensorReading.Sensor_Type.equals("7")){
+        } else if(sensorReading.Sensor_Type.equals(SensorType.AIRQUALITY)){
             s = ""+ sensorReading.ParticlePollution ;
-        }else if(sensorReading.Sensor_Type.equals("5")){
+        }else if(sensorReading.Sensor_Type.equals(SensorType.COLOR)){
             s = "R:" + sensorReading.Red + " G:" + sensorReading.Green + " B:" + sensorReading.Blue;
         }
         return s;

@@ -8,6 +8,7 @@ import Models.LocationDBRow;
 import Models.ReadingDBRow;
 import Models.SensorNames;
 
+import Tools.Enums.SensorType;
 import Tools.SharedMethods;
 import Tools.TimeConverter;
 
@@ -19,11 +20,11 @@ public class ReadingDBRowHelper {
      * stored text as is. An unknown type gives "".
      */
     public static String GetReadingValueWithUnit(Context ctx, ReadingDBRow row){
-        return row.SensorType.equals("1") ? GetAirValue(ctx,row) :
-        row.SensorType.equals("2") ? row.ReadingValue + "lux" :
-        row.SensorType.equals("3") ? row.ReadingValue + "‰" :
-        row.SensorType.equals("7") ? row.ReadingValue + "PM" :
-        row.SensorType.equals("5") ? GetColorValue(ctx,row) :
+        return row.SensorType.equals(SensorType.AIR) ? GetAirValue(ctx,row) :
+        row.SensorType.equals(SensorType.LUMEN) ? row.ReadingValue + "lux" :
+        row.SensorType.equals(SensorType.ALCO) ? row.ReadingValue + "‰" :
+        row.SensorType.equals(SensorType.AIRQUALITY) ? row.ReadingValue + "PM" :
+        row.SensorType.equals(SensorType.COLOR) ? GetColorValue(ctx,row) :
         "";
     }
 

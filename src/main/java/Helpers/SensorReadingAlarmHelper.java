@@ -8,6 +8,7 @@ import Resources.SavedSettings;
 import StaticVariables.AllStaticVariables;
 import StaticVariables.Lists;
 
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 import Tools.SharedMethods;
 
@@ -22,9 +23,9 @@ public class SensorReadingAlarmHelper {
         if (Lists.allSensorReadings != null && Lists.allSensorReadings.size() > 0) {
             for (int i = 0; i < Lists.allSensorReadings.size(); i++) {
                 if (Lists.allSensorReadings.get(i).Sensor_Type != null) {
-                    if (Lists.allSensorReadings.get(i).Sensor_Type.equals("2")) {
+                    if (Lists.allSensorReadings.get(i).Sensor_Type.equals(SensorType.LUMEN)) {
                         SetLumenAlarmaNotificationIfNeeded(Lists.allSensorReadings.get(i));
-                    } else if (Lists.allSensorReadings.get(i).Sensor_Type.equals("1")) {
+                    } else if (Lists.allSensorReadings.get(i).Sensor_Type.equals(SensorType.AIR)) {
                         SetAirAlarmaNotificationIfNeeded(Lists.allSensorReadings.get(i));
                     }
                 }

@@ -5,6 +5,7 @@ import Models.Settings;
 
 import Resources.SavedSettings;
 
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 import Tools.SharedMethods;
 
@@ -21,39 +22,39 @@ public class SensorReadingBLEHelper
     {
         // Sensor_Type is set before parsing, so it stays set even when the parser then marks the
         // reading invalid.
-        if(sensorType.equals("1"))
+        if(sensorType.equals(SensorType.AIR))
         {
-            reading.Sensor_Type="1";
+            reading.Sensor_Type=SensorType.AIR;
             GetAIRReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("2"))
+        else if(sensorType.equals(SensorType.LUMEN))
         {
-            reading.Sensor_Type="2";
+            reading.Sensor_Type=SensorType.LUMEN;
             GetLUMENReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("3"))
+        else if(sensorType.equals(SensorType.ALCO))
         {
-            reading.Sensor_Type="3";
+            reading.Sensor_Type=SensorType.ALCO;
             GetALCOReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("7"))
+        else if(sensorType.equals(SensorType.AIRQUALITY))
         {
-            reading.Sensor_Type="7";
+            reading.Sensor_Type=SensorType.AIRQUALITY;
             GetAIRQUALITYReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("5"))
+        else if(sensorType.equals(SensorType.COLOR))
         {
-            reading.Sensor_Type="5";
+            reading.Sensor_Type=SensorType.COLOR;
             GetCOLORReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("8"))
+        else if(sensorType.equals(SensorType.UV))
         {
-            reading.Sensor_Type="8";
+            reading.Sensor_Type=SensorType.UV;
             GetUVReadingDataFromBLE(BLERawData, reading);
         }
-        else if(sensorType.equals("0"))
+        else if(sensorType.equals(SensorType.NONE))
         {
-            reading.Sensor_Type="0";
+            reading.Sensor_Type=SensorType.NONE;
             reading.IsValidReading=false;
         }
 

@@ -5,6 +5,7 @@ import Models.Settings;
 
 import Resources.SavedSettings;
 
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 import Tools.SharedMethods;
 
@@ -18,40 +19,40 @@ public class SensorReadingUsbHelper
      */
     public static void FillValuesBySensorType(String rawData,String readingData,String sensorType, SensorReading reading)
     {
-        if(sensorType.equals("1"))
+        if(sensorType.equals(SensorType.AIR))
         {
-            reading.Sensor_Type="1";
+            reading.Sensor_Type=SensorType.AIR;
             GetAIRReadingDataFromUSB(readingData, reading);
         }
-        else if(sensorType.equals("2"))
+        else if(sensorType.equals(SensorType.LUMEN))
         {
-            reading.Sensor_Type="2";
+            reading.Sensor_Type=SensorType.LUMEN;
             GetLUMENReadingDataFromUSB(readingData, reading);
         }
-        else if(sensorType.equals("3"))
+        else if(sensorType.equals(SensorType.ALCO))
         {
-            reading.Sensor_Type="3";
+            reading.Sensor_Type=SensorType.ALCO;
             GetALCOReadingDataFromUSB(rawData,readingData, reading);
         }
-        else if(sensorType.equals("7"))
+        else if(sensorType.equals(SensorType.AIRQUALITY))
         {
-            reading.Sensor_Type="7";
+            reading.Sensor_Type=SensorType.AIRQUALITY;
             GetAIRQUALITYReadingDataFromUSB(readingData, reading);
         }
-        else if(sensorType.equals("5"))
+        else if(sensorType.equals(SensorType.COLOR))
         {
-            reading.Sensor_Type="5";
+            reading.Sensor_Type=SensorType.COLOR;
             GetCOLORReadingDataFromUSB(readingData, reading);
         }
-        else if(sensorType.equals("0"))
+        else if(sensorType.equals(SensorType.NONE))
         {
-            reading.Sensor_Type="0";
+            reading.Sensor_Type=SensorType.NONE;
             reading.IsValidReading=false;
 
         }
-        else if(sensorType.equals("8"))
+        else if(sensorType.equals(SensorType.UV))
         {
-            reading.Sensor_Type="8";
+            reading.Sensor_Type=SensorType.UV;
             GetUVReadingDataFromUSB(readingData, reading);
         }
 

@@ -58,7 +58,7 @@ public class KnownDevicesInfoSender
         {
             for (KnownDevicesDBRow device : myknowndevices)
             {
-                if (!device.SensorType.equals("0"))
+                if (!device.SensorType.equals(SensorType.NONE))
                 {
                     jsKnownDeviceObj = new JSONObject();
 
