@@ -42,7 +42,7 @@ public class ImageCaptureHelper
             if(!Build.MANUFACTURER.toLowerCase().equals("htc"))
             {
                 File imagePath = getFile();
-                if(Build.VERSION.SDK_INT < 24)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     takePictureIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagePath));
                 else
                 {

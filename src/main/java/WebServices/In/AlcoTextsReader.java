@@ -77,7 +77,7 @@ public class AlcoTextsReader {
 
                     // Parses only when the status is 200, the message is "OK" in any case and the
                     // body is non-empty. Otherwise the list keeps its previous contents.
-                    if (respCode == 200 && respMessage != null && respMessage.length() > 0 && respMessage.toLowerCase().equals("ok") && reply.length() > 0)
+                    if (respCode == HttpsURLConnection.HTTP_OK && respMessage != null && respMessage.length() > 0 && respMessage.toLowerCase().equals("ok") && reply.length() > 0)
                     {
                         //creates json object
                         JSONObject json = new JSONObject(reply);

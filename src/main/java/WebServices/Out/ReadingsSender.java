@@ -88,7 +88,7 @@ public class ReadingsSender
                         {
                             // The local row is deleted only when keeping local readings is off and
                             // the server answers 200 with the message "OK" in any letter case.
-                            if ((respCode == 200 && respMessage != null && respMessage.length() > 0) && (respMessage.toLowerCase().equals("ok")))
+                            if ((respCode == HttpURLConnection.HTTP_OK && respMessage != null && respMessage.length() > 0) && (respMessage.toLowerCase().equals("ok")))
                             {
                                 ReadingsHandler.Delete(reading.Id);
                             }
