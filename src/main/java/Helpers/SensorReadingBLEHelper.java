@@ -140,7 +140,7 @@ public class SensorReadingBLEHelper
             }
             else
             {
-                t_to_show = ((double)65536 - t) * (-1.0) / 100.0;
+                t_to_show = (65536 - t) * (-1.0) / 100.0;
             }
             reading.TempCelsiusFromBarometer=SharedMethods.RoundDouble(t_to_show,1);
         }
@@ -159,7 +159,7 @@ public class SensorReadingBLEHelper
             }
             else
             {
-                t_to_show = ((double)65536 - t) * (-1.0) / 100.0;
+                t_to_show = (65536 - t) * (-1.0) / 100.0;
             }
 
             // The coefficient multiplies the already scaled value before rounding to one decimal.
@@ -199,7 +199,7 @@ public class SensorReadingBLEHelper
 
         long bacLong=SharedMethods.StringHexLSBtoLong(BLERawData.substring(24, 28));
         // For example, bacLong 8 gives 0.08.
-        reading.CalculatedBACValue= SharedMethods.RoundDouble((double)bacLong/(double)100,2);
+        reading.CalculatedBACValue= SharedMethods.RoundDouble((double)bacLong/100,2);
         // State2 and stabilization level exist only in frames of at least 32 characters.
         // AlcoHasState2 tells consumers whether they were filled.
         if(BLERawData.length()>=32)
@@ -215,7 +215,7 @@ public class SensorReadingBLEHelper
 
         // Exponential fit of the raw ADC value. For example, ACD 1000 gives 5.737e-5 * e^3.311,
         // about 0.00157.
-        double bac=5.737*0.00001*Math.exp((double)0.003311*(double)ACD);
+        double bac=5.737*0.00001*Math.exp(0.003311*ACD);
         reading.AlcoRealtimeBac=bac;
 
         Log.d("BAC" ,"  "+String.valueOf(bac)+"  RealtimeADC: "+String.valueOf(ACD));

@@ -150,7 +150,7 @@ public class SensorReadingUsbHelper
             }
             else
             {
-                t_to_show = ((double)65536 - t) * (-1.0) / 100.0;
+                t_to_show = (65536 - t) * (-1.0) / 100.0;
             }
 
             // Each value is scaled to units, multiplied by its calibration coefficient, then
@@ -183,7 +183,7 @@ public class SensorReadingUsbHelper
         long bacLong=SharedMethods.StringHexLSBtoLong(readingData.substring(24, 28));
 
         // For example, bacLong 8 gives 0.08.
-        reading.CalculatedBACValue= SharedMethods.RoundDouble((double)bacLong/(double)100,2);
+        reading.CalculatedBACValue= SharedMethods.RoundDouble((double)bacLong/100,2);
 
 
         // State2 fields are read only when readingData is long enough and rawData has a ';' past
@@ -198,7 +198,7 @@ public class SensorReadingUsbHelper
 
         // For example, ACD 1000 gives about 0.00157. There is no invalid marker, so this is always
         // computed.
-        double bac=5.737*0.00001*Math.exp((double)0.003311*(double)ACD);
+        double bac=5.737*0.00001*Math.exp(0.003311*ACD);
         reading.AlcoRealtimeBac=bac;
 
         Log.d("NEWDATA:","AlcoSensorState2:"+reading.AlcoSensorState2 + "   AlcoStabilizationLevel:"+ reading.AlcoStabilizationLevel  );
