@@ -90,10 +90,9 @@ public class ImageCaptureHelper
             }
             // A failed copy leaves no photo to name, so the reading is saved without one.
             catch (IOException e) { lastPhotoFileName = null; }
-            String Photopath = lastPhotoFileName;
             SensorReading readingToSave = DectoStatic.currentSensorSensorReading;
             if(readingToSave != null) {
-                readingToSave.PhotoPath= Photopath;
+                readingToSave.PhotoPath= lastPhotoFileName;
                 ReadingSaveEvents events = new ReadingSaveEvents(ctx);
                 events.SaveCurrentSensorReadingToDB(readingToSave);
                 lastPhotoFileName = null;
@@ -108,7 +107,6 @@ public class ImageCaptureHelper
         File folder = SharedMethods.GetDectoFilesDirecotry(Environment.DIRECTORY_PICTURES);
         // Every call overwrites lastPhotoFileName with a new "Capture_<millis>.jpg" path.
         lastPhotoFileName = folder + File.separator + "Capture_" + System.currentTimeMillis()+".jpg";
-        File imagefile = new File(lastPhotoFileName);
-        return imagefile;
+        return new File(lastPhotoFileName);
     }
 }

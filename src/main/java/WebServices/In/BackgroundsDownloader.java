@@ -155,7 +155,6 @@ public class BackgroundsDownloader {
      * Uses an exact, case-sensitive name match; a null array means no file exists.
      */
     private boolean fileExists(File[] localfiles, String file) {
-        boolean found = false;
         if (localfiles != null) {
             for (File f : localfiles) {
                 if (f.getName().equals(file)) {
@@ -163,20 +162,19 @@ public class BackgroundsDownloader {
                 }
             }
         }
-        return found;
+        return false;
     }
 
     private void downloadAndSaveFile(String filename) {
-        String filepath = filename;
         // Only entries ending in ".png" are downloaded.
-        if (!filepath.endsWith(".png")) {
+        if (!filename.endsWith(".png")) {
             return;
         }
         try {
-            URL url = new URL(UrlsList.AppBackgroundsUrl + filepath);
+            URL url = new URL(UrlsList.AppBackgroundsUrl + filename);
             InputStream input = url.openStream();
             try {
-                OutputStream output = new FileOutputStream(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filepath);
+                OutputStream output = new FileOutputStream(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filename);
                 try {
                     byte[] buffer = new byte[4 * 1024]; // or other buffer size
                     int read;
@@ -192,11 +190,11 @@ public class BackgroundsDownloader {
             }
             // The thumbnail is made only after both streams are closed, so the complete file is on
             // disk.
-            createThumb(filepath);
+            createThumb(filename);
         } catch (Exception ex) {
             ex.printStackTrace();
             // A partial file would count as downloaded on the next run, so it is removed.
-            new File(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filepath).delete();
+            new File(Tools.SharedMethods.GetDectoFilesDirecotry("backgrounds") + "/" + filename).delete();
         }
     }
 

@@ -39,7 +39,7 @@ public class KnownDevicesInfoSender
                 }
                 byte[] data = jsskdRequest.toString().getBytes();
                 WebRequestBuilder webRequest = new WebRequestBuilder();
-                String response = webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
+                webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
             }
         });
         webThread.start();

@@ -42,7 +42,7 @@ public class TasksSender
                 }
                 byte[] data = jsSentUserTaskRequest.toString().getBytes();
                 WebRequestBuilder webRequest = new WebRequestBuilder();
-                String response = webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
+                webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
             }
         });
         webThread.start();
@@ -71,7 +71,7 @@ public class TasksSender
                 }
                 byte[] data = jsSentUserTaskRequest.toString().getBytes();
                 WebRequestBuilder webRequest = new WebRequestBuilder();
-                String response = webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
+                webRequest.GetResponse(UrlsList.DectoAPIUrl, data);
             }
         });
         webThread.start();
