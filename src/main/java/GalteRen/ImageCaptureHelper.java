@@ -70,8 +70,8 @@ public class ImageCaptureHelper
             {
                 if(data != null && data.getData() != null)
                 {
-                    AssetFileDescriptor videoAsset = ctx.getContentResolver().openAssetFileDescriptor(data.getData() , "r");
-                    FileInputStream fis = videoAsset.createInputStream();
+                    AssetFileDescriptor photoAsset = ctx.getContentResolver().openAssetFileDescriptor(data.getData() , "r");
+                    FileInputStream fis = photoAsset.createInputStream();
                     // getFile also replaces lastPhotoFileName, so the path saved below names this
                     // copy.
                     File imagefile = getFile();

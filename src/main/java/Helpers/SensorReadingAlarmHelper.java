@@ -136,12 +136,12 @@ public class SensorReadingAlarmHelper {
      * Raises the global alarm flag at most once per 30000 ms per sensor. It stamps every list
      * entry with this reading's serial, so duplicate entries share the throttle.
      */
-    private static void SetNotificationIfNeeded(SensorReading col) {
+    private static void SetNotificationIfNeeded(SensorReading reading) {
         // With last=10000 and now=35000, 25000 ms have elapsed and the alarm is suppressed. A
         // LastNotificationTime of 0 always passes.
-        if (System.currentTimeMillis() - col.LastNotificationTime > 30000) {
+        if (System.currentTimeMillis() - reading.LastNotificationTime > 30000) {
             for (int i = 0; i < Lists.allSensorReadings.size(); i++) {
-                if (TextUtils.equals(Lists.allSensorReadings.get(i).Sensor_Serial, col.Sensor_Serial)) {
+                if (TextUtils.equals(Lists.allSensorReadings.get(i).Sensor_Serial, reading.Sensor_Serial)) {
                     Lists.allSensorReadings.get(i).LastNotificationTime = System.currentTimeMillis();
                 }
             }

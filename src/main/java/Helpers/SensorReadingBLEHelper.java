@@ -211,14 +211,14 @@ public class SensorReadingBLEHelper
         }
         Log.d("BLEDATA:",BLERawData);
         Log.d("NEWDATA:","AlcoSensorState2:"+reading.AlcoSensorState2 + "   AlcoStabilizationLevel:"+ reading.AlcoStabilizationLevel  );
-        long ACD= SharedMethods.StringHexLSBtoLong(BLERawData.substring(16, 20));
+        long adc= SharedMethods.StringHexLSBtoLong(BLERawData.substring(16, 20));
 
-        // Exponential fit of the raw ADC value. For example, ACD 1000 gives 5.737e-5 * e^3.311,
+        // Exponential fit of the raw ADC value. For example, adc 1000 gives 5.737e-5 * e^3.311,
         // about 0.00157.
-        double bac=5.737*0.00001*Math.exp(0.003311*ACD);
+        double bac=5.737*0.00001*Math.exp(0.003311*adc);
         reading.AlcoRealtimeBac=bac;
 
-        Log.d("BAC" ,"  "+String.valueOf(bac)+"  RealtimeADC: "+String.valueOf(ACD));
+        Log.d("BAC" ,"  "+String.valueOf(bac)+"  RealtimeADC: "+String.valueOf(adc));
     }
 
 

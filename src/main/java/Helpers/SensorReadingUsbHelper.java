@@ -194,11 +194,11 @@ public class SensorReadingUsbHelper
             reading.AlcoSensorState2 = SharedMethods.StringHexLSBtoLong(readingData.substring(28, 30));
             reading.AlcoStabilizationLevel = SharedMethods.StringHexLSBtoLong(readingData.substring(30, 32));
         }
-        long ACD= SharedMethods.StringHexLSBtoLong(readingData.substring(16, 20));
+        long adc= SharedMethods.StringHexLSBtoLong(readingData.substring(16, 20));
 
-        // For example, ACD 1000 gives about 0.00157. There is no invalid marker, so this is always
+        // For example, adc 1000 gives about 0.00157. There is no invalid marker, so this is always
         // computed.
-        double bac=5.737*0.00001*Math.exp(0.003311*ACD);
+        double bac=5.737*0.00001*Math.exp(0.003311*adc);
         reading.AlcoRealtimeBac=bac;
 
         Log.d("NEWDATA:","AlcoSensorState2:"+reading.AlcoSensorState2 + "   AlcoStabilizationLevel:"+ reading.AlcoStabilizationLevel  );

@@ -6,7 +6,7 @@ package WebServices;
 public interface RequestCompleted
 {    
     /**
-     * SubscriptionsReader calls this with the request name, an empty user name and a status text.
+     * SubscriptionsReader calls this with the request name, an empty request body and a status text.
      */
-    void Completed(String RequestName,String UserName,Object Result);
+    void Completed(String RequestName,String RequestJson,Object Result);
 }

@@ -85,7 +85,7 @@ public class StatisticsSender
      */
     private JSONObject GetUserInfo()
     {
-        JSONObject jsDevice = null;
+        JSONObject jsUserInfo = null;
         int Age = 0, Weight = 0, Length = 0, Sex = 0;
         Settings age = SavedSettings.GetSettingsByName(SettingsEnums.SettingsNamesEnum.PersonAge);
         if (age != null && age.Value != null && !age.Value.isEmpty())
@@ -110,19 +110,19 @@ public class StatisticsSender
 
         if (Age != 0 && Weight != 0 && Length != 0)
         {
-            jsDevice = new JSONObject();
+            jsUserInfo = new JSONObject();
             try
             {
-                jsDevice.put("age", Age);
-                jsDevice.put("weight", Weight);
-                jsDevice.put("height", Length);
-                jsDevice.put("sex", Sex);
+                jsUserInfo.put("age", Age);
+                jsUserInfo.put("weight", Weight);
+                jsUserInfo.put("height", Length);
+                jsUserInfo.put("sex", Sex);
             } catch (JSONException e)
             {
             }
         }
 
-        return jsDevice;
+        return jsUserInfo;
     }
 
     /**
