@@ -10,7 +10,7 @@ public class Languages {
     public static Locale English_US = new Locale("en", "US");
     public static Locale English_India = new Locale("en", "IN");
     public static Locale English_Ireland = new Locale("en", "IE");
-    public static Locale English_Zimbabwe = new Locale("en", "ZA");
+    public static Locale English_SouthAfrica = new Locale("en", "ZA");
     public static Locale German_Germany = new Locale("de", "DE");
     public static Locale Finnish_Finland = new Locale("fi", "FI");
     public static Locale Russian = new Locale("ru", "RU");
@@ -24,7 +24,7 @@ public class Languages {
      * GetSelectedLanguageFromListById. Names are shown in the current default locale.
      */
     public static CharSequence[] GetLanguageNamesList(){
-        return new CharSequence[]{English_US.getDisplayName(), English_India.getDisplayName(), English_Ireland.getDisplayName(), English_Zimbabwe.getDisplayName(), German_Germany.getDisplayName(), Finnish_Finland.getDisplayName(), Russian.getDisplayName(), Spanish.getDisplayName(), French.getDisplayName(), Polish.getDisplayName()};
+        return new CharSequence[]{English_US.getDisplayName(), English_India.getDisplayName(), English_Ireland.getDisplayName(), English_SouthAfrica.getDisplayName(), German_Germany.getDisplayName(), Finnish_Finland.getDisplayName(), Russian.getDisplayName(), Spanish.getDisplayName(), French.getDisplayName(), Polish.getDisplayName()};
     }
 
     /**
