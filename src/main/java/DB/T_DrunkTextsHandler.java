@@ -28,16 +28,16 @@ public class T_DrunkTextsHandler extends DatabaseHandler {
 
         // Looked up before opening the handle below, because GetByServerID closes the database
         // when it finishes.
-        AlcoBACText tF = GetByServerID(t.Server_Id);
+        AlcoBACText existingText = GetByServerID(t.Server_Id);
 
         SQLiteDatabase db = this.getWritableDatabase();
 
-        if (tF == null) {
+        if (existingText == null) {
             long id = db.insert("T_DRUNK_TEXTS", null, cv);
             t.id = id;
         } else {
             db.update("T_DRUNK_TEXTS", cv, "ID=?",
-                    new String[]{String.valueOf(tF.id)});
+                    new String[]{String.valueOf(existingText.id)});
         }
         db.close();
         return t;
