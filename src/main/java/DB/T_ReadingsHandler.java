@@ -252,7 +252,7 @@ public class T_ReadingsHandler extends DatabaseHandler
      * Links a location to a reading through COL_READING_ID. Returns the new row id, or -1 if the
      * insert fails.
      */
-    public long CreateLocationDBRow(Models.LocationDBRow newRow)
+    public long CreateLocationDBRow(LocationDBRow newRow)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
