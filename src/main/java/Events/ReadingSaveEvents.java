@@ -32,8 +32,8 @@ public class ReadingSaveEvents {
 
     // Skips null readings, readings without a type, type "0", and readings flagged invalid.
     if (readingtoSave != null && readingtoSave.Sensor_Type!=null && !readingtoSave.Sensor_Type.equals("0") && readingtoSave.IsValidReading) {
-      ReadingConverter reader = new ReadingConverter(ctx);
-      ReadingDBRow readingDb = reader.SensorReadingToReadingDBRow(readingtoSave);
+      ReadingConverter converter = new ReadingConverter(ctx);
+      ReadingDBRow readingDb = converter.SensorReadingToReadingDBRow(readingtoSave);
 
       SavedReadingId = ReadingHandler.CreateReadingDBRow(readingDb);
 
