@@ -27,6 +27,7 @@ import Tools.BLEScanCallBack;
 import Tools.DUserManager;
 import Tools.DashviewBuilder;
 import Tools.DialogCaller;
+import Tools.Enums.SensorType;
 import Tools.Enums.SettingsEnums;
 import Tools.Enums.StatisticEventTypes;
 import Tools.Enums.UrlsList;
@@ -328,9 +329,9 @@ public class MainActivity extends AppCompatActivity
 
     private void setstatusbarColor() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window w = getWindow();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.setStatusBarColor((ContextCompat.getColor(this, R.color.BLACK)));
                 }
         }
@@ -610,7 +611,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         } else if (id == R.id.imgMeasurements) {
             Intent intent = new Intent(getApplicationContext(), MeasureActivity.class);
-            intent.putExtra("sensorType",  "1");
+            intent.putExtra("sensorType",  SensorType.AIR);
             startActivity(intent);
 
         } else if (id == R.id.imgTasks) {
@@ -634,11 +635,11 @@ public class MainActivity extends AppCompatActivity
             startActivity(i);
         }else if (id  == R.id.imgList) {
             Intent intent = new Intent(getApplicationContext(), ReadingsListActivity.class);
-            intent.putExtra("sensorType",  "1");
+            intent.putExtra("sensorType",  SensorType.AIR);
             startActivity(intent);
         }else if (id  == R.id.imgCalendar) {
             Intent intent = new Intent(getApplicationContext(), CalendarActivity.class);
-            intent.putExtra("sensorType",  "3");
+            intent.putExtra("sensorType",  SensorType.ALCO);
             startActivity(intent);
         }
         else if (id == R.id.imgHelp) {
@@ -845,7 +846,7 @@ public class MainActivity extends AppCompatActivity
 
             flowLayout = new FlowLayout(this);
             flowLayout.setGravity(Gravity.CENTER);
-            flowLayout.setOrientation(0);
+            flowLayout.setOrientation(FlowLayout.HORIZONTAL);
             flowLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             flowLayout.setLayoutParams(params);
         }
@@ -1247,23 +1248,23 @@ public class MainActivity extends AppCompatActivity
             }
 
             if(Lists.allSensorReadings != null && Lists.allSensorReadings.size() > 0) {
-                // A single reading of type "3", "1" or "2" gets its own dedicated view. Any other
+                // A single ALCO, AIR or LUMEN reading gets its own dedicated view. Any other
                 // single reading, or more than one reading, gets one generic view per reading.
-                if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals("3")) {
+                if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals(SensorType.ALCO)) {
                     View v = dashviewBuilder.createAlcoView(Lists.allSensorReadings.get(0));
                     if (flowLayout != null) {
                         flowLayout.addView(v);
                     } else {
                         scrollView.addView(v);
                     }
-                } else if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals("1")) {
+                } else if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals(SensorType.AIR)) {
                     View v = dashviewBuilder.createAirView(Lists.allSensorReadings.get(0));
                     if (flowLayout != null) {
                         flowLayout.addView(v);
                     } else {
                         scrollView.addView(v);
                     }
-                } else if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals("2")) {
+                } else if (Lists.allSensorReadings.size() == 1 && Lists.allSensorReadings.get(0).Sensor_Type.equals(SensorType.LUMEN)) {
 
                     View v = dashviewBuilder.createLumenView(Lists.allSensorReadings.get(0));
                     if (flowLayout != null) {
@@ -1305,7 +1306,7 @@ public class MainActivity extends AppCompatActivity
     private  void addFakeSensorsForTest()
     {
         SensorReading readingCO2 = new SensorReading() ;
-        readingCO2.Sensor_Type = "1" ;
+        readingCO2.Sensor_Type = SensorType.AIR ;
 
     }
 
