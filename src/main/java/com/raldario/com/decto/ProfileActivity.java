@@ -422,7 +422,7 @@ public class ProfileActivity extends AppCompatActivity implements ThemesChangedC
                         }
                     }
                 }
-        ).execute(new String[]{"background"});
+        ).execute("background");
     }
 
     private void initAdapter() {
@@ -652,8 +652,7 @@ public class ProfileActivity extends AppCompatActivity implements ThemesChangedC
                     Bitmap photo = extras.getParcelable("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-                    Uri selectedImageUri = outputFileUri;
-                    SetImage(selectedImageUri);
+                    SetImage(outputFileUri);
                 }
             }
         }
