@@ -300,17 +300,17 @@ public class SettingsActivity extends AppCompatActivity
     {
         // One builder is kept for every click. setItems replaces the list and listener each time,
         // and show() builds a fresh dialog from it.
-        final AlertDialog.Builder builderTempList = new AlertDialog.Builder(this);
+        final AlertDialog.Builder radiusDialog = new AlertDialog.Builder(this);
         tblrowMaxFirstConnectRadius.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 // The order of this array must match the case numbers in the switch below. Item 0
                 // must be Minus50, item 1 Minus80, item 2 Minus100.
-                final CharSequence[] TempUnits = {SettingsEnums.MaxFirstConnectRadiusChoises.Minus50 ,
+                final CharSequence[] radiusChoices = {SettingsEnums.MaxFirstConnectRadiusChoises.Minus50 ,
                                                    SettingsEnums.MaxFirstConnectRadiusChoises.Minus80, SettingsEnums.MaxFirstConnectRadiusChoises.Minus100};
-                builderTempList.setTitle(getString(R.string.MaximumConnectRadius));
-                builderTempList.setItems(TempUnits, new DialogInterface.OnClickListener()
+                radiusDialog.setTitle(getString(R.string.MaximumConnectRadius));
+                radiusDialog.setItems(radiusChoices, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -337,7 +337,7 @@ public class SettingsActivity extends AppCompatActivity
                         }
                     }
                 });
-                builderTempList.show();
+                radiusDialog.show();
             }
         });
     }
@@ -442,13 +442,13 @@ public class SettingsActivity extends AppCompatActivity
             {
                 // The order of this array must match the case numbers 0..6 below. Inserting a
                 // language means renumbering both lists together.
-                final CharSequence[] TempUnits = { SettingsEnums.LanguageChoises.Eesti,  SettingsEnums.LanguageChoises.English,
+                final CharSequence[] languages = { SettingsEnums.LanguageChoises.Eesti,  SettingsEnums.LanguageChoises.English,
                         SettingsEnums.LanguageChoises.Russian, SettingsEnums.LanguageChoises.French,
                         SettingsEnums.LanguageChoises.Spanish, SettingsEnums.LanguageChoises.Polish,
                         SettingsEnums.LanguageChoises.Finnish};
 
                 languagesDialog.setTitle(getString(R.string.SelectLanguage));
-                languagesDialog.setItems(TempUnits, new DialogInterface.OnClickListener()
+                languagesDialog.setItems(languages, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
