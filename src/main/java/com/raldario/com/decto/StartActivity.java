@@ -110,11 +110,11 @@ public class StartActivity extends AppCompatActivity {
 
                     // Both readers are started without waiting for a result; the screen switches
                     // to the code step immediately.
-                    AlcoTextsReader al = new AlcoTextsReader();
-                    al.ReadFromServer();
+                    AlcoTextsReader alcoTextsReader = new AlcoTextsReader();
+                    alcoTextsReader.ReadFromServer();
 
-                    TruthOrDaresReader ps = new TruthOrDaresReader();
-                    ps.ReadFromServer();
+                    TruthOrDaresReader truthOrDaresReader = new TruthOrDaresReader();
+                    truthOrDaresReader.ReadFromServer();
 
                     layout_langugae.setVisibility(View.GONE);
                     layout_code.setVisibility(View.VISIBLE);

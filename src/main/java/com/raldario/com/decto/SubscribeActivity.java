@@ -90,8 +90,8 @@ public class SubscribeActivity extends AppCompatActivity implements RequestCompl
         btnMySubscriptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x = new Intent(getApplicationContext(), MySubscriptionsActivity.class);
-                startActivity(x);
+                Intent intent = new Intent(getApplicationContext(), MySubscriptionsActivity.class);
+                startActivity(intent);
             }
         });
 
