@@ -12,6 +12,7 @@ import Resources.Language;
 
 import StaticVariables.Lists;
 
+import Tools.Enums.SensorType;
 import Tools.SharedMethods;
 import Tools.UIHelper;
 
@@ -24,7 +25,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 /**
- * Shows the selected type "1" sensor's temperature, humidity and pressure in the units chosen in
+ * Shows the selected AIR sensor's temperature, humidity and pressure in the units chosen in
  * settings, and closes itself when the selected sensor is of another type. Its buttons open the
  * air alarm limits, the calibration and the air readings list.
  */
@@ -94,7 +95,7 @@ public class AirActivity extends AppCompatActivity {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_animate));
 
                 Intent intent = new Intent(getApplicationContext(), ReadingsListActivity.class);
-                intent.putExtra("sensorType", "1");
+                intent.putExtra("sensorType", SensorType.AIR);
                 startActivity(intent);
             }
         });
@@ -132,7 +133,7 @@ public class AirActivity extends AppCompatActivity {
         DectoStatic.currentSensorSensorReading = AllSensorReadings.GetSensorReadingById(DectoStatic.SelectedCurrentReadingId);
         SensorReading reading = DectoStatic.currentSensorSensorReading;
 
-        if(reading != null && reading.IsValidReading && "1".equals(reading.Sensor_Type))
+        if(reading != null && reading.IsValidReading && SensorType.AIR.equals(reading.Sensor_Type))
         {
             String tempUnit = SharedMethods.GetUnitForTemp(this);
             String pressureUnit = SharedMethods.GetUnitForPressure(this);
@@ -145,7 +146,7 @@ public class AirActivity extends AppCompatActivity {
             if(reading.PressureMillibar != null)
                 txtAirPressure.setText(SharedMethods.GetValueForPressure(pressureUnit, reading.PressureMillibar) + " " + pressureUnit);
         }
-        else if(reading != null && !"1".equals(reading.Sensor_Type))
+        else if(reading != null && !SensorType.AIR.equals(reading.Sensor_Type))
         {
             SwitchView();
         }

@@ -411,8 +411,7 @@ public class AlcoActivity extends AppCompatActivity
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_animate));
 
                 Intent intent = new Intent(getApplicationContext(), ReadingsListActivity.class);
-                // "3" is the same sensor type that the polling loop treats as the alcohol sensor.
-                intent.putExtra("sensorType", "3");
+                intent.putExtra("sensorType", SensorType.ALCO);
                 startActivity(intent);
             }
         });
@@ -508,7 +507,7 @@ public class AlcoActivity extends AppCompatActivity
                                         {
                                             DectoStatic.currentSensorSensorReading = AllSensorReadings.GetSensorReadingById(DectoStatic.SelectedCurrentReadingId);
 
-                                            if (DectoStatic.currentSensorSensorReading != null && DectoStatic.currentSensorSensorReading.IsValidReading && DectoStatic.currentSensorSensorReading.Sensor_Type.equals("3"))
+                                            if (DectoStatic.currentSensorSensorReading != null && DectoStatic.currentSensorSensorReading.IsValidReading && DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.ALCO))
                                             {
                                                 // The live, unrounded realtime BAC is shown only for
                                                 // one fixed test account, rounded to 2 decimals.
@@ -705,7 +704,7 @@ public class AlcoActivity extends AppCompatActivity
                                                     }
                                                 }
                                             }
-                                            else if (DectoStatic.currentSensorSensorReading != null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals("3"))
+                                            else if (DectoStatic.currentSensorSensorReading != null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.ALCO))
                                             {
                                                 SwitchView();
                                             }

@@ -106,11 +106,11 @@ public class CalendarActivity extends AppCompatActivity {
         dialog = new ProgressDialog(this);
 
         Bundle extras = getIntent().getExtras();
-        // With no extras, the screen defaults to sensor type "3".
+        // With no extras, the screen defaults to the ALCO sensor type.
         if(extras != null && !extras.isEmpty())
             Sensor_Type = extras.getString("sensorType");
         else
-            Sensor_Type = "3";
+            Sensor_Type = SensorType.ALCO;
 
         UIHelper.InitActionBar(getSupportActionBar(), getString(R.string.calendar));
         // Sensor_Type must be set before initView, which reads it to choose the layout and
@@ -135,8 +135,8 @@ public class CalendarActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The alarm and goal menu exists only for sensor type "3".
-        if(Sensor_Type.equals("3"))
+        // The alarm and goal menu exists only for the ALCO sensor type.
+        if(Sensor_Type.equals(SensorType.ALCO))
             getMenuInflater().inflate(R.menu.calendar_view_menu, menu);
         return true;
     }
@@ -224,8 +224,8 @@ public class CalendarActivity extends AppCompatActivity {
         compactCalendarView.setUseThreeLetterAbbreviation(true);
         compactCalendarView.setCurrentDayIndicatorStyle(2);
 
-        // Only sensor type "3" shows the sober, responsible and party counters.
-        if(Sensor_Type.equals("3")){
+        // Only the ALCO sensor type shows the sober, responsible and party counters.
+        if(Sensor_Type.equals(SensorType.ALCO)){
             layout_alco_middle_info.setVisibility(View.VISIBLE);
             compactCalendarView.setEventIndicatorStyle(1);
         }
@@ -243,8 +243,8 @@ public class CalendarActivity extends AppCompatActivity {
         // These counts are per reading, not per day, so three readings on one day add three.
         int sober = 0 , responsible = 0, party = 0;
         for (ReadingDBRow row : loadedReadings) {
-            if (Sensor_Type.equals("3")) {
-                // For sensor type "3", a value above 3 counts as party (red), above 0 up to 3 as
+            if (Sensor_Type.equals(SensorType.ALCO)) {
+                // For ALCO, a value above 3 counts as party (red), above 0 up to 3 as
                 // responsible (yellow), and 0 or below as sober (blue). For example, 3.5 is red
                 // and 3.0 and 0.2 are yellow.
                 if (row.value > 3) {
@@ -273,13 +273,13 @@ public class CalendarActivity extends AppCompatActivity {
                     compactCalendarView.addEvent(ev, false);
                 }
 
-            } else if (Sensor_Type.equals("1")) {
+            } else if (Sensor_Type.equals(SensorType.AIR)) {
                 if (DateUtils.isToday(row.Time_Millis))
                     compactCalendarView.setCurrentDayBackgroundColor(ContextCompat.getColor(this, R.color.calendar_day_blue));
                 Event ev = new Event(ContextCompat.getColor(this, R.color.calendar_day_blue), row.Time_Millis, row.ReadingValue);
                 compactCalendarView.addEvent(ev, false);
 
-            } else if (Sensor_Type.equals("2")) {
+            } else if (Sensor_Type.equals(SensorType.LUMEN)) {
                 if (DateUtils.isToday(row.Time_Millis))
                     compactCalendarView.setCurrentDayBackgroundColor(ContextCompat.getColor(this, R.color.calendar_day_yellow));
                 Event ev = new Event(ContextCompat.getColor(this, R.color.calendar_day_yellow), row.Time_Millis, row.ReadingValue);

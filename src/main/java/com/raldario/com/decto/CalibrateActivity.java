@@ -125,15 +125,15 @@ public class CalibrateActivity extends AppCompatActivity {
 
         CurrentSensorSerial = DectoStatic.currentSensorSensorReading.Sensor_Serial;
 
-        // Type "2" only feeds the lux row and type "1" the temperature, humidity and pressure
+        // LUMEN only feeds the lux row and AIR the temperature, humidity and pressure
         // rows, matching what the reader thread fills in.
-        if (DectoStatic.currentSensorSensorReading.Sensor_Type.equals("2"))
+        if (DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.LUMEN))
         {
             lnTemp.setVisibility(View.GONE);
             lnHumidity.setVisibility(View.GONE);
             lnPressure.setVisibility(View.GONE);
         }
-        else if (DectoStatic.currentSensorSensorReading.Sensor_Type.equals("1"))
+        else if (DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.AIR))
         {
             lnLumen.setVisibility(View.GONE);
         }
@@ -418,13 +418,13 @@ public class CalibrateActivity extends AppCompatActivity {
                                         return;
                                     }
 
-                                    if(DectoStatic.currentSensorSensorReading.Sensor_Type.equals("2"))
+                                    if(DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.LUMEN))
                                     {
                                         double value = DectoStatic.currentSensorSensorReading.IlluminationLumen;
 
                                         txtLux.setText(String.valueOf(SharedMethods.RoundDouble(value, 1)));
                                     }
-                                    else if(DectoStatic.currentSensorSensorReading.Sensor_Type.equals("1"))
+                                    else if(DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.AIR))
                                     {
                                         double valueTemp = DectoStatic.currentSensorSensorReading.TempCelsius;
                                         double valueHumidity = DectoStatic.currentSensorSensorReading.HumidityPercent;

@@ -10,6 +10,8 @@ import Handlers.MyHandler;
 
 import StaticVariables.Lists;
 
+import Tools.Enums.SensorType;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -17,7 +19,7 @@ import android.util.Log;
 
 /**
  * Shows the selected sensor's RGB reading as a colour swatch and closes itself when the selected
- * sensor is not a type "5" sensor.
+ * sensor is not a COLOR sensor.
  */
 public class ColorActivity extends AppCompatActivity {
 
@@ -60,7 +62,7 @@ public class ColorActivity extends AppCompatActivity {
 
                                     if(DectoStatic.currentSensorSensorReading != null
                                             && DectoStatic.currentSensorSensorReading.IsValidReading
-                                            && DectoStatic.currentSensorSensorReading.Sensor_Type.equals("5")
+                                            && DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.COLOR)
                                             )
                                     {
 
@@ -74,7 +76,7 @@ public class ColorActivity extends AppCompatActivity {
                                                 DectoStatic.currentSensorSensorReading.Green,
                                                 DectoStatic.currentSensorSensorReading.Blue));
                                     }
-                                    else if(DectoStatic.currentSensorSensorReading!=null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals("5"))
+                                    else if(DectoStatic.currentSensorSensorReading!=null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.COLOR))
                                     {
                                         Log.d("COLORLOG - sensortype", DectoStatic.currentSensorSensorReading.Sensor_Type);
 

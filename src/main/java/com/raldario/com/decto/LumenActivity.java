@@ -12,6 +12,7 @@ import Resources.Language;
 
 import StaticVariables.Lists;
 
+import Tools.Enums.SensorType;
 import Tools.UIHelper;
 
 import android.content.Intent;
@@ -23,7 +24,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 /**
- * Shows the selected type "2" sensor's illumination in lux and closes itself when the selected
+ * Shows the selected LUMEN sensor's illumination in lux and closes itself when the selected
  * sensor is of another type. Its buttons open the Light catcher game, the calibration and the
  * lumen readings list.
  */
@@ -91,7 +92,7 @@ public class LumenActivity extends AppCompatActivity {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.click_animate));
 
                 Intent intent = new Intent(getApplicationContext(), ReadingsListActivity.class);
-                intent.putExtra("sensorType", "2");
+                intent.putExtra("sensorType", SensorType.LUMEN);
                 startActivity(intent);
             }
         });
@@ -130,12 +131,12 @@ public class LumenActivity extends AppCompatActivity {
         DectoStatic.currentSensorSensorReading = AllSensorReadings.GetSensorReadingById(DectoStatic.SelectedCurrentReadingId);
         SensorReading reading = DectoStatic.currentSensorSensorReading;
 
-        if(reading != null && reading.IsValidReading && "2".equals(reading.Sensor_Type))
+        if(reading != null && reading.IsValidReading && SensorType.LUMEN.equals(reading.Sensor_Type))
         {
             if(reading.IlluminationLumen != null)
                 txtLux.setText(reading.IlluminationLumen.intValue() + " lux");
         }
-        else if(reading != null && !"2".equals(reading.Sensor_Type))
+        else if(reading != null && !SensorType.LUMEN.equals(reading.Sensor_Type))
         {
             SwitchView();
         }
