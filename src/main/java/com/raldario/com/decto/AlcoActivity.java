@@ -360,9 +360,9 @@ public class AlcoActivity extends AppCompatActivity
                 ImageCaptureHelper.lastPhotoFileName = null;
 
                 try {
-                    // The request code is 1. The result is handled in onActivityResult only while
-                    // a current reading exists.
-                    startActivityForResult(ImageCaptureHelper.GetCameraIntent(), 1);
+                    // The result is handled in onActivityResult only while a current reading
+                    // exists.
+                    startActivityForResult(ImageCaptureHelper.GetCameraIntent(), ImageCaptureHelper.CameraRequestCode);
                 }
                 catch (Exception ex) {
                     ex.getMessage();

@@ -222,12 +222,12 @@ public class CalendarActivity extends AppCompatActivity {
         compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
         compactCalendarView.setFirstDayOfWeek(Calendar.MONDAY);
         compactCalendarView.setUseThreeLetterAbbreviation(true);
-        compactCalendarView.setCurrentDayIndicatorStyle(2);
+        compactCalendarView.setCurrentDayIndicatorStyle(CompactCalendarView.NO_FILL_LARGE_INDICATOR);
 
         // Only the ALCO sensor type shows the sober, responsible and party counters.
         if(Sensor_Type.equals(SensorType.ALCO)){
             layout_alco_middle_info.setVisibility(View.VISIBLE);
-            compactCalendarView.setEventIndicatorStyle(1);
+            compactCalendarView.setEventIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
         }
         else{
             layout_alco_middle_info.setVisibility(View.GONE);
