@@ -160,11 +160,9 @@ public class CalendarActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
         // maxY is in raw screen pixels, matching getRawY in drag, and is recomputed on every
         // ACTION_DOWN.
-        maxY = height - lnRowInfo.getHeight();
+        maxY = size.y - lnRowInfo.getHeight();
     }
 
     private boolean drag(MotionEvent event, View v) {

@@ -201,9 +201,7 @@ public class ReadingsListActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
-        int y = size.y;
-        maxY = y - lnRowInfo.getHeight();
+        maxY = size.y - lnRowInfo.getHeight();
 
     }
 
@@ -316,9 +314,7 @@ public class ReadingsListActivity extends AppCompatActivity {
         lnmap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String _lng = lng;
-                String _lat = lat;
-                showMap(_lng, _lat, readingText);
+                showMap(lng, lat, readingText);
             }
         });
 
@@ -506,8 +502,8 @@ public class ReadingsListActivity extends AppCompatActivity {
         for (int i = 0; i < childcount; i++) {
             View childLayout = (LinearLayout) layout.getChildAt(i);
 
-            final ImageView img = (ImageView) ((LinearLayout) childLayout).findViewById(R.id.txtListimgCamera);
-            final ImageView imgLoc = (ImageView) ((LinearLayout) childLayout).findViewById(R.id.txtListimgLocation);
+            final ImageView img = (ImageView) childLayout.findViewById(R.id.txtListimgCamera);
+            final ImageView imgLoc = (ImageView) childLayout.findViewById(R.id.txtListimgLocation);
 
             if (AllSelected) {
                 childLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DectoBlue));
@@ -587,9 +583,6 @@ public class ReadingsListActivity extends AppCompatActivity {
                         imgLocation.setVisibility(View.INVISIBLE);
                     }
 
-                    final ImageView img = imgPhoto;
-                    final ImageView imgLoc = imgLocation;
-
                     if (currentRow.PhtotoPath != null && currentRow.PhtotoPath.length() > 0) {
                         imgPhoto.setVisibility(View.VISIBLE);
                         // The Uri is built once per row and captured by the click handler.
@@ -635,8 +628,8 @@ public class ReadingsListActivity extends AppCompatActivity {
                                 if (((ColorDrawable) rowBackground).getColor() == 0xFF0072BC /*DectoBlue*/) {
                                     childLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.clickabletblrow));
                                     RemoveFromSelectedList(currentRow);
-                                    img.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.camera));
-                                    imgLoc.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.location_pointer));
+                                    imgPhoto.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.camera));
+                                    imgLocation.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.location_pointer));
                                 }
                             } else {
                                 // Outside select mode, a tap replaces the selection. All rows are
@@ -677,8 +670,8 @@ public class ReadingsListActivity extends AppCompatActivity {
                                 SetReadingValuesForMap(currentRow);
                                 mapFragment.getMapAsync(new mapCallback());
                                 SetSelectedReadingValues(currentRow);
-                                img.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.camera_white));
-                                imgLoc.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.location_pointer_white));
+                                imgPhoto.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.camera_white));
+                                imgLocation.setBackground(ContextCompat.getDrawable(ReadingsListActivity.this, R.drawable.location_pointer_white));
                             }
                         }
                     });
@@ -724,7 +717,7 @@ public class ReadingsListActivity extends AppCompatActivity {
             lnmap.setVisibility(View.GONE);
             listContainerView.addView(childLayout);
 
-            txtreadingsCount.setText(String.valueOf("0"));
+            txtreadingsCount.setText("0");
         }
 
         if (handler != null) {
@@ -834,8 +827,7 @@ public class ReadingsListActivity extends AppCompatActivity {
                         // rowsCount is the server's total for the query, not the number of rows
                         // loaded so far. With pageSize 10 and total 35, the counter shows 35 after
                         // the first page.
-                        int count = jObject.getInt("total");
-                        rowsCount = count;
+                        rowsCount = jObject.getInt("total");
 
                         JSONArray array = jObject.getJSONArray("readings");
 
@@ -973,17 +965,15 @@ public class ReadingsListActivity extends AppCompatActivity {
 
         @Override
         public void onMapReady(GoogleMap googleMap) {
-            GoogleMap mMap = googleMap;
-
             // Add a marker at the reading's location and move the camera.
             LatLng readingLocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-            mMap.addMarker(new MarkerOptions().position(readingLocation).title(readingText));
+            googleMap.addMarker(new MarkerOptions().position(readingLocation).title(readingText));
 
             // Zoom 12 with a 30 degree tilt, facing north.
             CameraPosition cameraPosition = new CameraPosition.Builder().target(readingLocation).zoom(12).bearing(0)
                     .tilt(30).build();
 
-            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 }
