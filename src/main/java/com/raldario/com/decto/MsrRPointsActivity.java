@@ -24,6 +24,7 @@ import StaticVariables.Lists;
 import StaticVariables.MeasurementsStatic;
 
 import Tools.Enums.AlcoSensorState;
+import Tools.Enums.SensorType;
 import Tools.UIHelper;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public class MsrRPointsActivity extends AppCompatActivity {
 
     private final Context c = this;
     private T_MeasurementsHandler MeasurementsHandler;
-    private T_ReadingsHandler ReadingHanlder;
+    private T_ReadingsHandler ReadingHandler;
     private ImageView btnDeletePoint, btnAddPoint;
     private TextView  txtMsrmntName, txtRoomName;
     private ScrollView scrollPoints;
@@ -78,7 +79,7 @@ public class MsrRPointsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msr_rpoints);
         MeasurementsHandler = new T_MeasurementsHandler(this);
-        ReadingHanlder = new T_ReadingsHandler(this);
+        ReadingHandler = new T_ReadingsHandler(this);
         allPoints = new ArrayList<Point>();
         ReadingSaveEvent = new ReadingSaveEvents(this);
         // Keeps the TextWatcher from saving while RefreshView fills the name fields with setText.
@@ -127,13 +128,13 @@ public class MsrRPointsActivity extends AppCompatActivity {
     }
 
     private void InitView(){
-        txtMsrmntName = ((TextView) findViewById(R.id.txtMsrmntName));
-        txtRoomName = ((TextView) findViewById(R.id.txtRoomName));
-        btnDeletePoint = ((ImageView) findViewById(R.id.btnDeletePoint));
-        btnAddPoint = ((ImageView) findViewById(R.id.btnAddPoint));
-        scrollPoints = ((ScrollView) findViewById(R.id.scrollPoints));
-        btnSaveReading = ((Button) findViewById(R.id.btnSaveReading));
-        btnSelectSensor = ((Button) findViewById(R.id.btnSelectSensor));
+        txtMsrmntName = (TextView) findViewById(R.id.txtMsrmntName);
+        txtRoomName = (TextView) findViewById(R.id.txtRoomName);
+        btnDeletePoint = (ImageView) findViewById(R.id.btnDeletePoint);
+        btnAddPoint = (ImageView) findViewById(R.id.btnAddPoint);
+        scrollPoints = (ScrollView) findViewById(R.id.scrollPoints);
+        btnSaveReading = (Button) findViewById(R.id.btnSaveReading);
+        btnSelectSensor = (Button) findViewById(R.id.btnSelectSensor);
 
     }
 
@@ -319,7 +320,7 @@ public class MsrRPointsActivity extends AppCompatActivity {
 
                     TextView txtReadingValue = (TextView) childLayout.findViewById(R.id.txtReadingValue);
                     // A point with no stored reading shows an empty value.
-                    ReadingDBRow reading  = ReadingHanlder.GetReadingDBRow(point.Reading_Id);
+                    ReadingDBRow reading  = ReadingHandler.GetReadingDBRow(point.Reading_Id);
                     if(reading != null){
                         txtReadingValue.setText(ReadingDBRowHelper.GetReadingValueWithUnit(c, reading));
                     }
@@ -330,7 +331,7 @@ public class MsrRPointsActivity extends AppCompatActivity {
                     // Parsed back with Long.parseLong in SetCurrentReadingValue, so this text must
                     // stay numeric.
                     txtReadingId.setText(String.valueOf(point.TempId));
-                    EditText txtName = ((EditText) childLayout.findViewById(R.id.txtListPointName));
+                    EditText txtName = (EditText) childLayout.findViewById(R.id.txtListPointName);
                     txtName.setText(point.Name);
                     txtName.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -403,10 +404,10 @@ public class MsrRPointsActivity extends AppCompatActivity {
                 // The highlight is only ever set here. It is cleared when RefreshView rebuilds the
                 // rows.
                 childLayout.setBackgroundColor(Color.rgb(0, 114, 188));
-                Button btnStartAlcoWarmup = ((Button) childLayout.findViewById(R.id.btnStartAlcoWarmup));
-                // Only USB readings with Sensor_Type "3" get the alco state text and the warmup
+                Button btnStartAlcoWarmup = (Button) childLayout.findViewById(R.id.btnStartAlcoWarmup);
+                // Only USB readings of SensorType.ALCO get the alco state text and the warmup
                 // button. In any other alco state, the converted value set above stays.
-                if(DectoStatic.currentSensorSensorReading.IsUSBDeviceReading && DectoStatic.currentSensorSensorReading.Sensor_Type.equals("3")){
+                if(DectoStatic.currentSensorSensorReading.IsUSBDeviceReading && DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.ALCO)){
                     if(DectoStatic.currentSensorSensorReading.AlcoSensorState == AlcoSensorState.Starting || DectoStatic.currentSensorSensorReading.AlcoSensorState == AlcoSensorState.Warming ) {
                         // Starting and Warming show the state name, a space and the timeout.
                         txtReadingValue.setText(
