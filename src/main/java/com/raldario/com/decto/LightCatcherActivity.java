@@ -12,6 +12,7 @@ import StaticVariables.Lists;
 
 import Tools.DUserManager;
 import Tools.Enums.Score;
+import Tools.Enums.SensorType;
 import Tools.UIHelper;
 
 import android.graphics.Bitmap;
@@ -238,11 +239,11 @@ public class LightCatcherActivity extends AppCompatActivity {
             canvas.drawCircle(bmp.getWidth()/2, bmp.getHeight()/2, Maxradius, paintLines);
             canvas.drawCircle(bmp.getWidth()/2, bmp.getHeight()/2, MinRadius, paintLines);
 
-            Paint paintEdgeStroge = new Paint();
-                paintEdgeStroge.setColor(ContextCompat.getColor(this, R.color.orange));
-                paintEdgeStroge.setStrokeWidth(2);
-                paintEdgeStroge.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(bmp.getWidth()/2, bmp.getHeight()/2, fillRadius-5, paintEdgeStroge);
+            Paint paintEdgeStroke = new Paint();
+                paintEdgeStroke.setColor(ContextCompat.getColor(this, R.color.orange));
+                paintEdgeStroke.setStrokeWidth(2);
+                paintEdgeStroke.setStyle(Paint.Style.STROKE);
+            canvas.drawCircle(bmp.getWidth()/2, bmp.getHeight()/2, fillRadius-5, paintEdgeStroke);
 
             //Main circle filling
             Paint paint = new Paint();
@@ -290,12 +291,12 @@ public class LightCatcherActivity extends AppCompatActivity {
                                         // An invalid reading is skipped for this tick. A non-null
                                         // reading with another Sensor_Type closes the screen.
                                         if (DectoStatic.currentSensorSensorReading != null && DectoStatic.currentSensorSensorReading.IsValidReading &&
-                                                DectoStatic.currentSensorSensorReading.Sensor_Type.equals("2"))
+                                                DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.LUMEN))
                                         {
                                             txtLuxAmount.setText(String.valueOf(DectoStatic.currentSensorSensorReading.IlluminationLumen.intValue()));
                                             CatchLight();
                                         }
-                                        else if(DectoStatic.currentSensorSensorReading != null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals("2"))
+                                        else if(DectoStatic.currentSensorSensorReading != null && !DectoStatic.currentSensorSensorReading.Sensor_Type.equals(SensorType.LUMEN))
                                         {
                                             SwitchView();
                                         }
