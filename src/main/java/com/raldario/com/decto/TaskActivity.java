@@ -158,11 +158,11 @@ public class TaskActivity extends AppCompatActivity {
                 }
             }
             else if(DectoStatic.selectedTask.TaskType.equals("FACT")) {
-                String question = json.getString("fact");
+                String fact = json.getString("fact");
 
                 JSONArray answers = json.getJSONArray("answers");
 
-                txtTaskDescription.setText(question);
+                txtTaskDescription.setText(fact);
 
                 rdgroupAnswers.removeAllViews();
 
@@ -222,8 +222,8 @@ public class TaskActivity extends AppCompatActivity {
                     // selection.
                     MeasurementsStatic.selectingSensorMode = true;
                     MeasurementsStatic.selectedActivity = 2;
-                    Intent x = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(x);
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intent);
                 }
             }
         });
