@@ -148,7 +148,7 @@ public class TruthOrDareActivity extends AppCompatActivity implements GestureDet
                             AddPointsToUser(currentPoints);
                         } else {
                             text_points.setText("-" + currentPoints + "p");
-                            AddPointsToUser((-1 * currentPoints));
+                            AddPointsToUser(-1 * currentPoints);
                         }
 
                 }
@@ -175,7 +175,7 @@ public class TruthOrDareActivity extends AppCompatActivity implements GestureDet
                         AddPointsToUser(currentPoints);
                     } else {
                         text_points.setText("-" + currentPoints + "p");
-                        AddPointsToUser((-1 * currentPoints));
+                        AddPointsToUser(-1 * currentPoints);
                     }
 
                 }
