@@ -15,7 +15,7 @@ import GarteZo.DectoStatic;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the position that readings are saved with. */
+/** The position that readings are saved with. */
 public class LocationTest extends EligibleUserBase {
 
     /** With only GPS on, the position follows each new fix until the dashboard closes. */

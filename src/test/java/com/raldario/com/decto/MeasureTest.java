@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: measurements (the drawer item stays hidden): a list of rooms, a point, a live reading saved to it. */
+/** Measurements (the drawer item stays hidden): a list of rooms, a point, a live reading saved to it. */
 public class MeasureTest extends EligibleUserBase {
 
     private static View firstRow(Activity activity, int scroll) {

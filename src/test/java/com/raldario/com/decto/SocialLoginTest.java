@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class SocialLoginTest extends AppTestBase {
 
-    /** Google sign-in, logout from the drawer (J6), then Facebook sign-in. */
+    /** Google sign-in, logout from the drawer, then Facebook sign-in. */
     @Test
     public void googleThenLogoutThenFacebook() throws Exception {
         launchApp();

@@ -18,7 +18,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a code is refused and its message shown; My subscriptions lists what the server holds for the account. */
+/** A code is refused and its message shown; My subscriptions lists what the server holds for the account. */
 public class SubscriptionsTest extends AppTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J12: a USB datatube plugged in and allowed; its sensor's readings are live on the dashboard until it is unplugged. */
+/** A USB datatube plugged in and allowed; its sensor's readings are live on the dashboard until it is unplugged. */
 public class UsbDashboardTest extends UsbTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J21, USB: a chunk of the image lost on the way is sent again from the offset the sensor asks for ("US"). */
+/** USB firmware: a chunk of the image lost on the way is sent again from the offset the sensor asks for ("US"). */
 public class UsbFirmwareResendTest extends UsbTestBase {
 
     @Test

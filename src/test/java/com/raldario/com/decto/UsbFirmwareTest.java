@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J21, USB: a sensor whose firmware is older than the server's gets the server's image over USB. */
+/** USB firmware: a sensor whose firmware is older than the server's gets the server's image over USB. */
 public class UsbFirmwareTest extends UsbTestBase {
 
     @Test
