@@ -9,6 +9,7 @@ import Models.ReadingDBRow;
 import Models.SensorReading;
 
 import StaticVariables.Lists;
+import Tools.Enums.SensorType;
 
 import Tools.ReadingConverter;
 
@@ -30,8 +31,8 @@ public class ReadingSaveEvents {
  public long SaveCurrentSensorReadingToDB(SensorReading readingtoSave){
     long SavedReadingId = 0;
 
-    // Skips null readings, readings without a type, type "0", and readings flagged invalid.
-    if (readingtoSave != null && readingtoSave.Sensor_Type!=null && !readingtoSave.Sensor_Type.equals("0") && readingtoSave.IsValidReading) {
+    // Skips null readings, readings without a type, type NONE, and readings flagged invalid.
+    if (readingtoSave != null && readingtoSave.Sensor_Type!=null && !readingtoSave.Sensor_Type.equals(SensorType.NONE) && readingtoSave.IsValidReading) {
       ReadingConverter converter = new ReadingConverter(ctx);
       ReadingDBRow readingDb = converter.SensorReadingToReadingDBRow(readingtoSave);
 
@@ -64,7 +65,7 @@ public class ReadingSaveEvents {
       for (SensorReading r : Lists.allSensorReadings) {
 
         try {
-          if(!r.Sensor_Type.equals("3")) {//readings of sensor type "3" are not saved
+          if(!r.Sensor_Type.equals(SensorType.ALCO)) {//ALCO readings are not saved
             SaveCurrentSensorReadingToDB(r);
           }
         }catch (Exception e){

@@ -312,10 +312,10 @@ public class SensorReading
      */
     public byte[] GetSensorFWData()
     {
-        if(Sensor_Type.equals("1")) return Firmwares.AIR_FW;
-        if(Sensor_Type.equals("2")) return Firmwares.LUMEN_FW;
-        if(Sensor_Type.equals("7")) return Firmwares.AIRQUALITY_FW;
-        if(Sensor_Type.equals("3")) return Firmwares.ALCO_FW;
+        if(Sensor_Type.equals(SensorType.AIR)) return Firmwares.AIR_FW;
+        if(Sensor_Type.equals(SensorType.LUMEN)) return Firmwares.LUMEN_FW;
+        if(Sensor_Type.equals(SensorType.AIRQUALITY)) return Firmwares.AIRQUALITY_FW;
+        if(Sensor_Type.equals(SensorType.ALCO)) return Firmwares.ALCO_FW;
 
         return null;
     }
@@ -341,7 +341,7 @@ public class SensorReading
         item.IsValidReading=true;
         item.IsUSBDeviceReading=true;
         item.IlluminationLumen=20d;
-        item.Sensor_Type="2";
+        item.Sensor_Type=SensorType.LUMEN;
         item.Sensor_Name="Name";
         item.UsbRawData="SR010035A3665502B30D24,0062000000BC0A3B0E1427;BCDF7240";
 

@@ -1,5 +1,7 @@
 package StaticVariables;
 
+import Tools.Enums.SensorType;
+
 /**
  * Firmware images held in memory per sensor type; null means not loaded.
  */
@@ -17,23 +19,23 @@ public class Firmwares {
      */
     public static boolean hasFirmware(String sensorType) {
         boolean hasFW = true;
-        if(sensorType.equals("1")) {
+        if(sensorType.equals(SensorType.AIR)) {
             if(AIR_FW == null){
                 hasFW = false;
             }
-        } else if(sensorType.equals("2")){
+        } else if(sensorType.equals(SensorType.LUMEN)){
             if(LUMEN_FW == null){
                 hasFW = false;
             }
-        }  else if(sensorType.equals("3")){
+        }  else if(sensorType.equals(SensorType.ALCO)){
             if(ALCO_FW == null){
                 hasFW = false;
             }
-        } else if(sensorType.equals("7")){
+        } else if(sensorType.equals(SensorType.AIRQUALITY)){
             if(AIRQUALITY_FW == null){
                 hasFW = false;
             }
-        } else if(sensorType.equals("5")){
+        } else if(sensorType.equals(SensorType.COLOR)){
             if(COLOR_FW == null){
                 hasFW = false;
             }
